@@ -1135,6 +1135,7 @@ public final class R {
     public static final class string {
         public static final int action_settings = 2131230722;
         public static final int app_name = 2131230720;
+        public static final int server_url = 2131230964;
         public static final int baidutieba = 2131230783;
         public static final int baidutieba_client_inavailable = 2131230737;
         public static final int bluetooth = 2131230773;

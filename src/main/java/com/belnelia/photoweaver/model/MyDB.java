@@ -26,6 +26,7 @@ public class MyDB {
 	private String my_image;
 	private String my_scene;
 	private String bubble_image;
+	private String theme_serial;
 	
 	/**
 	 * Synchronized so concurrent first calls build a single instance. The public constructor does
@@ -146,7 +147,7 @@ public class MyDB {
 			case(2):
 				try{ updateToVersion2(oldVersion); }
 				catch(Exception e){
-					// createTables drops and recreates all five tables, so every existing row is
+					// createTables drops and recreates all six tables, so every existing row is
 					// lost.
 					dropTables();
 					createTables();
@@ -191,6 +192,9 @@ public class MyDB {
 				+ "alpha int unsigned not null default 0,color int unsigned not null default 0,"
 				+ "bid int unsigned not null default 0,type int unsigned not null default 0);";
 		
+		theme_serial = "create table theme_serial(id int unsigned not null PRIMARY KEY,cover varchar(100) not null default '',"
+				+ "title varchar(100) not null default '',flag int unsigned not null default 0);";
+		
 	}
 	
 	public void createTables(){
@@ -200,12 +204,14 @@ public class MyDB {
 		db.execSQL("drop table if exists myimage");
 		db.execSQL("drop table if exists myscene");
 		db.execSQL("drop table if exists bubble");
+		db.execSQL("drop table if exists theme_serial");
 		
 		db.execSQL(material_scene);
 		db.execSQL(scene_table);
 		db.execSQL(my_image);
 		db.execSQL(my_scene);
 		db.execSQL(bubble_image);
+		db.execSQL(theme_serial);
 		setVersion();
 	}
 	
