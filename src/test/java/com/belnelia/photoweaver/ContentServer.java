@@ -17,7 +17,10 @@ public final class ContentServer {
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java", "8765")
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-		if (line == null || !line.startsWith("StubServer at")) throw new IOException("content server did not start: " + line);
+		if (line == null || !line.startsWith("StubServer at")) {
+			get("devices"); // one already running on the port serves as well
+			return;
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 	}
 

@@ -186,7 +186,7 @@ public class AlbumData {
 		// 最近照片
 		FolderInfo folderInfo = new FolderInfo();
 		folderInfo.folderName = "最近照片";
-		folderInfo.photoNum = 100;
+		folderInfo.photoNum = Math.min(100, list.size());
 		// Copies the first min(100, size) entries, the newest by date taken; j only counts. With
 		// 250 photos it takes 100, with 40 it takes all 40.
 		int i = 0;
