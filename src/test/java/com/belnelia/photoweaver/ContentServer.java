@@ -24,6 +24,14 @@ public final class ContentServer {
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 	}
 
+	/** Takes the server down (it is started again by the next start()). */
+	public static synchronized void stop() throws InterruptedException {
+		if (process == null) return;
+		process.destroy();
+		process.waitFor();
+		process = null;
+	}
+
 	/** The body of a GET on the server, e.g. "devices". */
 	public static String get(String path) throws IOException {
 		try (InputStream in = new URL(BASE + path).openStream()) {

@@ -1505,7 +1505,7 @@ public class SaveAndShareActivity extends FragmentActivity {
                 // The upload runs on this thread because the main thread may not do network I/O.
                 // The result goes back through sASHandler.
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://share-api.example/shareimg/android/share");
+                HttpPost httppost = new HttpPost(context.getString(R.string.server_url) + "shareimg/android/share");
                 MultipartEntity mpEntity = new MultipartEntity();  
                 mpEntity.addPart("img", new FileBody(file));  
                 ContentType ct = ContentType.create(ContentType.DEFAULT_TEXT.getMimeType(), "UTF-8");
