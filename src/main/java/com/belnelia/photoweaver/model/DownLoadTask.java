@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.belnelia.photoweaver.tool.FileManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -35,15 +35,7 @@ public class DownLoadTask extends AsyncTask<Void, Void, Long> {
 			URL url = new URL(src);
 			File dir = new File(des);
 			dir.mkdirs();
-			InputStream in = url.openStream();
-			OutputStream out = new FileOutputStream(new File(dir, new File(url.getFile()).getName()));
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-				count += n;
-			}
-			out.close();
-			in.close();
+			count = FileManager.copy(url.openStream(), new FileOutputStream(new File(dir, new File(url.getFile()).getName())));
 		} catch (IOException e) {
 			e.printStackTrace();
 			count = -1;

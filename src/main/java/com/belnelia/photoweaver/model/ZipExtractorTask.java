@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.belnelia.photoweaver.tool.FileManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -46,15 +46,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Long> {
 					file.mkdirs();
 				} else if (replaceAll || !file.exists()) {
 					file.getParentFile().mkdirs();
-					InputStream in = zipFile.getInputStream(entry);
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-						count += n;
-					}
-					out.close();
-					in.close();
+					count += FileManager.copy(zipFile.getInputStream(entry), new FileOutputStream(file));
 				}
 			}
 			zipFile.close();

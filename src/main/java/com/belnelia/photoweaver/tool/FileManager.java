@@ -38,18 +38,23 @@ public class FileManager {
 		boolean exists = file.exists();
 		if (exists && !flag) return "Already Exists";
 		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
-			out.close();
-			in.close();
+			copy(new URL(url).openStream(), new FileOutputStream(file));
 		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();
 			return "Failed " + e.getMessage();
 		}
 		return exists ? "Success Recover" : "Success Download";
+	}
+
+	/** Copies in to out, closes both and answers the number of bytes. */
+	public static long copy(InputStream in, OutputStream out) throws IOException {
+		long count = 0;
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; count += n) out.write(buffer, 0, n);
+		out.close();
+		in.close();
+		return count;
 	}
 
 	/** Creates <app root>/<folder>/ with an empty .nomedia file in it. */
