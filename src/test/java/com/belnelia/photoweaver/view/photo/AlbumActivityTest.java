@@ -5,11 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -31,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,9 +91,9 @@ public class AlbumActivityTest {
 	@Test
 	public void tappedPhotoBecomesALayerFittedToTheScreen() throws Exception {
 		Gallery.addPhoto("DCIM/Camera", "a.png", 400, 200, 1000);
-		ActivityController<PhotoActivity> editor = startEditor();
-		int layers = editor.get().layerList.size();
-		int children = editor.get().photoMain.getChildCount();
+		EditorDriver editor = EditorDriver.start(false);
+		int layers = editor.layers().size();
+		int children = editor.activity.photoMain.getChildCount();
 		AlbumActivity album = openAlbum(editor);
 		tapRow((ListView) album.findViewById(R.id.album_lisview), 1);
 
@@ -105,7 +101,7 @@ public class AlbumActivityTest {
 		assertTrue(album.isFinishing());
 		backToEditor(editor);
 
-		PhotoActivity photoActivity = editor.get();
+		PhotoActivity photoActivity = editor.activity;
 		assertEquals(layers + 1, photoActivity.layerList.size());
 		assertEquals(children + 1, photoActivity.photoMain.getChildCount());
 		// The wide photo spans the screen's width and sits in the middle of the canvas.
@@ -119,17 +115,17 @@ public class AlbumActivityTest {
 	@Test
 	public void cancelReturnsToTheEditorWithNoNewLayer() throws Exception {
 		Gallery.addPhoto("DCIM/Camera", "a.png", 400, 200, 1000);
-		ActivityController<PhotoActivity> editor = startEditor();
-		int layers = editor.get().layerList.size();
-		int children = editor.get().photoMain.getChildCount();
+		EditorDriver editor = EditorDriver.start(false);
+		int layers = editor.layers().size();
+		int children = editor.activity.photoMain.getChildCount();
 		AlbumActivity album = openAlbum(editor);
 
 		album.findViewById(R.id.album_cancel).performClick();
 		assertTrue(album.isFinishing());
 		backToEditor(editor);
 
-		assertEquals(layers, editor.get().layerList.size());
-		assertEquals(children, editor.get().photoMain.getChildCount());
+		assertEquals(layers, editor.layers().size());
+		assertEquals(children, editor.activity.photoMain.getChildCount());
 	}
 
 	private static String rowName(ListView folders, int position) {
@@ -138,31 +134,21 @@ public class AlbumActivityTest {
 
 	private static void tapRow(AbsListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The editor opened from the main menu, past its first-run tutorial. */
-	private static ActivityController<PhotoActivity> startEditor() {
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("photoweaver", Context.MODE_PRIVATE).edit()
-				.putBoolean("APP_IS_FIRST_MAKE", false).commit();
-		return Robolectric.buildActivity(PhotoActivity.class,
-				new Intent(app, PhotoActivity.class).putExtra("intent_flag", 1)).setup();
+		EditorDriver.idle();
 	}
 
 	/** Taps the drawer's album entry; the editor goes to the background under the album. */
-	private static AlbumActivity openAlbum(ActivityController<PhotoActivity> editor) {
-		editor.get().findViewById(R.id.menudrawer_album).performClick();
-		Intent started = shadowOf(editor.get()).getNextStartedActivity();
+	private static AlbumActivity openAlbum(EditorDriver editor) {
+		editor.add(R.id.menudrawer_album);
+		Intent started = shadowOf(editor.activity).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), started.getComponent().getClassName());
-		editor.pause().stop();
+		editor.controller.pause().stop();
 		return Robolectric.buildActivity(AlbumActivity.class, started).setup().get();
 	}
 
 	/** The album has finished: the editor comes back and its window is laid out again. */
-	private static void backToEditor(ActivityController<PhotoActivity> editor) {
-		editor.restart().resume();
-		editor.get().getWindow().getDecorView().requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void backToEditor(EditorDriver editor) {
+		editor.controller.restart().resume();
+		editor.layOut();
 	}
 }

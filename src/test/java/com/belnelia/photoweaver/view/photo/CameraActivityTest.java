@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnelia.photoweaver.R;
-import com.belnelia.photoweaver.model.CameraInterface;
-import com.belnelia.photoweaver.model.MyDB;
 import com.belnelia.photoweaver.model.MyLayer;
 import com.belnelia.photoweaver.tool.FileManager;
 import com.belnelia.photoweaver.view.main.MyApplication;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -63,14 +58,11 @@ public class CameraActivityTest {
 		}
 	}
 
-	private Context app;
-	private ActivityController<PhotoActivity> editor;
+	private EditorDriver editor;
 	private ActivityController<CameraActivity> cameraController;
 
 	@Before
 	public void setUp() throws Exception {
-		MyDB.mInstance = null;
-		app = RuntimeEnvironment.getApplication();
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(CameraActivity.CAMERA_REAR, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
 		ShadowCamera.addCameraInfo(CameraActivity.CAMERA_FRONT, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
@@ -89,22 +81,18 @@ public class CameraActivityTest {
 	/** The editor as the home screen starts it, on a first run or not, then its drawer's add and photo entries. */
 	private CameraActivity openCamera(boolean firstRun) throws Exception {
 		if (editor == null) {
-			app.getSharedPreferences("photoweaver", Context.MODE_PRIVATE).edit().putBoolean("APP_IS_FIRST_MAKE", firstRun).commit();
-			editor = Robolectric.buildActivity(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("intent_flag", 1)).setup();
+			editor = EditorDriver.start(firstRun);
 		}
-		if (editor.get().findViewById(R.id.menudrawer_add_menu).getVisibility() != View.VISIBLE) {
-			editor.get().findViewById(R.id.menudrawer_add).performClick();
-		}
-		editor.get().findViewById(R.id.menudrawer_photo).performClick();
-		Intent intent = shadowOf(editor.get()).getNextStartedActivity();
+		editor.add(R.id.menudrawer_photo);
+		Intent intent = shadowOf(editor.activity).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
-		editor.pause().stop();
+		editor.controller.pause().stop();
 		// The camera opens on a thread of its own; then the preview is sized on the main thread.
 		cameraController = Robolectric.buildActivity(CameraActivity.class, intent).setup();
 		View preview = cameraController.get().findViewById(R.id.camera_view);
 		for (int i = 0; i < 500 && preview.getLayoutParams().width <= 0; i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			EditorDriver.idle();
 		}
 		return cameraController.get();
 	}
@@ -115,11 +103,10 @@ public class CameraActivityTest {
 		assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(cameraController.get().isFinishing());
 		cameraController.pause();
-		editor.newIntent(intent).restart().resume();
+		editor.controller.newIntent(intent).restart().resume();
 		cameraController.stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-		editor.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
-		return editor.get();
+		editor.layOut();
+		return editor.activity;
 	}
 
 	@Test
@@ -138,12 +125,12 @@ public class CameraActivityTest {
 		CameraActivity camera = openCamera(false);
 		View footer = camera.findViewById(R.id.camera_footer);
 		camera.findViewById(R.id.camera_switch).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EditorDriver.idle();
 		assertEquals(CameraActivity.CAMERA_FRONT, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(Color.argb(128, 255, 255, 255), ((ColorDrawable) footer.getBackground()).getColor());
 
 		camera.findViewById(R.id.camera_switch).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EditorDriver.idle();
 		assertEquals(CameraActivity.CAMERA_REAR, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(camera.getResources().getColor(R.color.actionbar_color_2), ((ColorDrawable) footer.getBackground()).getColor());
 	}
@@ -161,7 +148,7 @@ public class CameraActivityTest {
 		assertTrue(shutter.isShown());
 		assertFalse(reset.isShown() || use.isShown());
 
-		int layers = editor.get().layerList.size();
+		int layers = editor.layers().size();
 		shutter.performClick();
 		use.performClick();
 		String saved = MyApplication.getInstance().getCameraFile();
@@ -179,7 +166,7 @@ public class CameraActivityTest {
 	@Test
 	public void cancelAndBackReturnToTheEditorWithoutANewLayer() throws Exception {
 		CameraActivity camera = openCamera(false);
-		int layers = editor.get().layerList.size();
+		int layers = editor.layers().size();
 		camera.findViewById(R.id.camera_cancel).performClick();
 		assertEquals(layers, backToEditor().layerList.size());
 
@@ -198,7 +185,7 @@ public class CameraActivityTest {
 		assertFalse(shutter.isEnabled() || camera.findViewById(R.id.camera_cancel).isEnabled());
 
 		camera.findViewById(R.id.camera_switch).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EditorDriver.idle();
 		assertFalse(camera.findViewById(R.id.lesson_switch_camera).isShown());
 		assertTrue(camera.findViewById(R.id.lesson_shutter).isShown() && shutter.isEnabled());
 		assertEquals(camera.getString(R.string.lesson_text_4), text.getText().toString());

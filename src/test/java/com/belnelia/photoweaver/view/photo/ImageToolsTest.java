@@ -1,8 +1,8 @@
 package com.belnelia.photoweaver.view.photo;
 
-import static com.belnelia.photoweaver.view.photo.ImageToolsEditor.checkerboard;
-import static com.belnelia.photoweaver.view.photo.ImageToolsEditor.columns;
-import static com.belnelia.photoweaver.view.photo.ImageToolsEditor.picture;
+import static com.belnelia.photoweaver.view.photo.EditorDriver.clickInPopup;
+import static com.belnelia.photoweaver.view.photo.EditorDriver.picture;
+import static com.belnelia.photoweaver.view.photo.EditorDriver.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,13 +31,13 @@ public class ImageToolsTest {
 
 	@Test
 	public void eraserStrokesClearTheBrushWidthStepBackAndForwardAndConfirmKeeps() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(picture(100, 60, GREY));
-		editor.tap(R.id.photo_eraser);
+		EditorDriver editor = EditorDriver.withPicture(picture(100, 60, GREY));
+		editor.click(R.id.photo_eraser);
 		assertEquals(3, editor.activity.photoMain.getMode());
 		// A brush 12 bitmap px wide.
 		editor.slide(R.id.seekBar, Math.round(12 * editor.scale()));
 		editor.stroke(20, 30, 50, 30, 80, 30);
-		assertEquals(View.VISIBLE, view(editor, R.id.magnifier_position1).getVisibility());
+		assertEquals(View.VISIBLE, editor.find(R.id.magnifier_position1).getVisibility());
 		assertEquals(0, Color.alpha(editor.pixel(50, 26)));
 		assertEquals(0, Color.alpha(editor.pixel(50, 34)));
 		assertEquals(GREY, editor.pixel(50, 21));
@@ -45,44 +45,44 @@ public class ImageToolsTest {
 		assertEquals(GREY, editor.pixel(5, 30));
 		editor.stroke(20, 50, 80, 50);
 
-		editor.tap(R.id.photo_back_2);
+		editor.click(R.id.photo_back_2);
 		assertEquals(GREY, editor.pixel(50, 50));
 		assertEquals(0, Color.alpha(editor.pixel(50, 30)));
-		editor.tap(R.id.photo_forward_2);
+		editor.click(R.id.photo_forward_2);
 		assertEquals(0, Color.alpha(editor.pixel(50, 50)));
-		assertFalse(view(editor, R.id.photo_forward_2).isEnabled());
+		assertFalse(editor.find(R.id.photo_forward_2).isEnabled());
 
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		assertEquals(1, editor.activity.photoMain.getMode());
-		assertEquals(View.INVISIBLE, view(editor, R.id.magnifier_position1).getVisibility());
+		assertEquals(View.INVISIBLE, editor.find(R.id.magnifier_position1).getVisibility());
 		assertEquals(0, Color.alpha(editor.pixel(50, 50)));
 		assertEquals(0, Color.alpha(editor.pixel(50, 30)));
 	}
 
 	@Test
 	public void recoverPaintsTheOriginalPixelsBackStepsAndConfirmKeeps() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(columns(picture(100, 60, RED), 50, BLUE));
-		editor.tap(R.id.photo_eraser);
+		EditorDriver editor = EditorDriver.withPicture(columns(picture(100, 60, RED), 50, BLUE));
+		editor.click(R.id.photo_eraser);
 		// The widest brush, over 30 bitmap px.
 		editor.slide(R.id.seekBar, 100);
 		editor.stroke(0, 30, 100, 30);
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 
-		editor.tap(R.id.photo_recover);
+		editor.click(R.id.photo_recover);
 		assertEquals(4, editor.activity.photoMain.getMode());
 		// The bar shows the brush size the layer keeps.
-		assertEquals(100, ((SeekBar) view(editor, R.id.seekBar)).getProgress());
+		assertEquals(100, ((SeekBar) editor.find(R.id.seekBar)).getProgress());
 		editor.slide(R.id.seekBar, Math.round(12 * editor.scale()));
 		editor.stroke(20, 30, 80, 30);
 		assertEquals(RED, editor.pixel(30, 30));
 		assertEquals(BLUE, editor.pixel(70, 30));
 		assertEquals(0, Color.alpha(editor.pixel(50, 42)));
-		editor.tap(R.id.photo_back_2);
+		editor.click(R.id.photo_back_2);
 		assertEquals(0, Color.alpha(editor.pixel(30, 30)));
-		editor.tap(R.id.photo_forward_2);
+		editor.click(R.id.photo_forward_2);
 		assertEquals(RED, editor.pixel(30, 30));
 
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		assertEquals(1, editor.activity.photoMain.getMode());
 		assertEquals(RED, editor.pixel(30, 30));
 		assertEquals(0, Color.alpha(editor.pixel(50, 42)));
@@ -91,12 +91,12 @@ public class ImageToolsTest {
 	@Test
 	public void wandTapClearsTheSimilarRegionAroundItStepsAndConfirmKeeps() throws Exception {
 		// Grey on both sides of a blue band.
-		ImageToolsEditor editor = new ImageToolsEditor(columns(columns(picture(100, 60, GREY), 40, BLUE), 60, GREY));
-		editor.tap(R.id.photo_wand);
+		EditorDriver editor = EditorDriver.withPicture(columns(columns(picture(100, 60, GREY), 40, BLUE), 60, GREY));
+		editor.click(R.id.photo_wand);
 		assertEquals(5, editor.activity.photoMain.getMode());
-		assertEquals(View.VISIBLE, view(editor, R.id.wand_hint).getVisibility());
+		assertEquals(View.VISIBLE, editor.find(R.id.wand_hint).getVisibility());
 		editor.tapAt(10, 30);
-		assertEquals(View.INVISIBLE, view(editor, R.id.wand_hint).getVisibility());
+		assertEquals(View.INVISIBLE, editor.find(R.id.wand_hint).getVisibility());
 		assertEquals(0, Color.alpha(editor.pixel(0, 0)));
 		assertEquals(0, Color.alpha(editor.pixel(39, 59)));
 		assertEquals(BLUE, editor.pixel(50, 30));
@@ -107,23 +107,23 @@ public class ImageToolsTest {
 		Bitmap twoTaps = editor.snapshot();
 		editor.tapAt(50, -20);
 		assertTrue(editor.layer.getBitmap().sameAs(twoTaps));
-		assertFalse(view(editor, R.id.photo_forward_2).isEnabled());
+		assertFalse(editor.find(R.id.photo_forward_2).isEnabled());
 
-		editor.tap(R.id.photo_back_2);
+		editor.click(R.id.photo_back_2);
 		assertEquals(GREY, editor.pixel(80, 30));
-		editor.tap(R.id.photo_forward_2);
+		editor.click(R.id.photo_forward_2);
 		assertEquals(0, Color.alpha(editor.pixel(80, 30)));
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		assertTrue(editor.layer.getBitmap().sameAs(twoTaps));
 	}
 
 	@Test
 	public void colourBarsChangeTheLayerLiveAndConfirmKeepsTheResult() throws Exception {
 		// Dark grey, light grey and red bands.
-		ImageToolsEditor editor = new ImageToolsEditor(columns(columns(picture(90, 60, 0xFF404040), 30, 0xFFC0C0C0), 60, 0xFFC03030));
-		editor.tap(R.id.photo_setting);
+		EditorDriver editor = EditorDriver.withPicture(columns(columns(picture(90, 60, 0xFF404040), 30, 0xFFC0C0C0), 60, 0xFFC03030));
+		editor.click(R.id.photo_setting);
 		assertEquals(9, editor.activity.photoMain.getMode());
-		assertEquals(View.INVISIBLE, view(editor, R.id.photo_back_2).getVisibility());
+		assertEquals(View.INVISIBLE, editor.find(R.id.photo_back_2).getVisibility());
 		editor.slide(R.id.seekBar_contrast, 100);
 		assertTrue(Color.red(editor.pixel(10, 30)) < 0x40);
 		assertTrue(Color.red(editor.pixel(40, 30)) > 0xC0);
@@ -138,16 +138,16 @@ public class ImageToolsTest {
 		assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) <= 2 && Math.abs(Color.red(grey) - Color.blue(grey)) <= 2);
 
 		Bitmap shown = editor.snapshot();
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		assertEquals(1, editor.activity.photoMain.getMode());
-		assertEquals(View.VISIBLE, view(editor, R.id.photo_back_2).getVisibility());
+		assertEquals(View.VISIBLE, editor.find(R.id.photo_back_2).getVisibility());
 		assertTrue(editor.layer.getBitmap().sameAs(shown));
 	}
 
 	@Test
 	public void mirrorFlipsThePictureLeftToRight() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(columns(picture(100, 60, RED), 30, BLUE));
-		editor.tap(R.id.photo_reverse);
+		EditorDriver editor = EditorDriver.withPicture(columns(picture(100, 60, RED), 30, BLUE));
+		editor.click(R.id.photo_reverse);
 		assertEquals(BLUE, editor.pixel(0, 0));
 		assertEquals(BLUE, editor.pixel(69, 59));
 		assertEquals(RED, editor.pixel(70, 0));
@@ -158,47 +158,47 @@ public class ImageToolsTest {
 
 	@Test
 	public void mosaicAndBlurStrokesApplyTheEffectTheSwitchPaintsTheOriginalAndConfirmKeeps() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(checkerboard(100, 60));
+		EditorDriver editor = EditorDriver.withPicture(checkerboard(100, 60));
 		Bitmap original = editor.snapshot();
-		editor.tap(R.id.photo_mosaic);
+		editor.click(R.id.photo_mosaic);
 		assertEquals(10, editor.activity.photoMain.getMode());
 		editor.stroke(20, 30, 80, 30);
 		assertEquals(MOSAIC_GREY, editor.pixel(50, 30));
 		assertEquals(original.getPixel(50, 5), editor.pixel(50, 5));
 		// Switched off, the brush paints the original back; switched on, the mosaic again.
-		editor.tap(R.id.photo_blur_and_mosaic_switch);
+		editor.click(R.id.photo_blur_and_mosaic_switch);
 		editor.stroke(20, 30, 50, 30);
 		assertEquals(original.getPixel(40, 30), editor.pixel(40, 30));
 		assertEquals(original.getPixel(41, 30), editor.pixel(41, 30));
 		assertEquals(MOSAIC_GREY, editor.pixel(70, 30));
-		editor.tap(R.id.photo_blur_and_mosaic_switch);
+		editor.click(R.id.photo_blur_and_mosaic_switch);
 		editor.stroke(30, 30, 40, 30);
 		assertEquals(MOSAIC_GREY, editor.pixel(35, 30));
-		editor.tap(R.id.photo_confirm_1);
+		editor.click(R.id.photo_confirm_1);
 		assertEquals(1, editor.activity.photoMain.getMode());
 		assertEquals(MOSAIC_GREY, editor.pixel(70, 30));
 
-		editor.tap(R.id.photo_blur);
+		editor.click(R.id.photo_blur);
 		assertEquals(11, editor.activity.photoMain.getMode());
 		editor.stroke(20, 8, 80, 8);
 		int blurred = Color.red(editor.pixel(50, 8));
 		assertTrue(blurred > 60 && blurred < 200);
-		editor.tap(R.id.photo_confirm_1);
+		editor.click(R.id.photo_confirm_1);
 		assertEquals(blurred, Color.red(editor.pixel(50, 8)));
 		assertEquals(MOSAIC_GREY, editor.pixel(70, 30));
 	}
 
 	@Test
 	public void cutKeepsTheCroppedPartFittedToTheScreen() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(columns(picture(100, 60, RED), 50, BLUE));
-		editor.tap(R.id.photo_cut);
+		EditorDriver editor = EditorDriver.withPicture(columns(picture(100, 60, RED), 50, BLUE));
+		editor.click(R.id.photo_cut);
 		assertEquals(6, editor.activity.photoMain.getMode());
-		assertTrue(editor.popup().isShowing());
+		assertTrue(popup().isShowing());
 		assertEquals(View.INVISIBLE, editor.layer.getVisibility());
-		editor.cropFromColumn(50);
-		editor.tapInPopup(R.id.popupwindow_confirm);
+		cropFromColumn(editor, 50);
+		clickInPopup(R.id.popupwindow_confirm);
 
-		assertFalse(editor.popup().isShowing());
+		assertFalse(popup().isShowing());
 		assertEquals(View.VISIBLE, editor.layer.getVisibility());
 		assertEquals(1, editor.activity.photoMain.getMode());
 		Bitmap cut = editor.layer.getBitmap();
@@ -211,31 +211,31 @@ public class ImageToolsTest {
 
 	@Test
 	public void confirmedToolsAreUndoneAndRedoneAsStepsWithTheButtonsFollowing() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(columns(picture(100, 60, RED), 50, BLUE));
+		EditorDriver editor = EditorDriver.withPicture(columns(picture(100, 60, RED), 50, BLUE));
 		Bitmap original = editor.snapshot();
 		assertButton(editor, R.id.photo_back, false);
-		editor.tap(R.id.photo_eraser);
+		editor.click(R.id.photo_eraser);
 		editor.stroke(20, 30, 80, 30);
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		Bitmap erased = editor.snapshot();
 		Matrix fitted = editor.matrix();
-		editor.tap(R.id.photo_cut);
-		editor.cropFromColumn(50);
-		editor.tapInPopup(R.id.popupwindow_confirm);
+		editor.click(R.id.photo_cut);
+		cropFromColumn(editor, 50);
+		clickInPopup(R.id.popupwindow_confirm);
 		Bitmap cut = editor.snapshot();
 		Matrix cutMatrix = editor.matrix();
 		assertButton(editor, R.id.photo_back, true);
 		assertButton(editor, R.id.photo_forward, false);
 
-		editor.tap(R.id.photo_back);
+		editor.click(R.id.photo_back);
 		assertTrue(editor.layer.getBitmap().sameAs(erased));
 		assertEquals(fitted, editor.layer.getMatrix());
 		assertButton(editor, R.id.photo_forward, true);
-		editor.tap(R.id.photo_back);
+		editor.click(R.id.photo_back);
 		assertTrue(editor.layer.getBitmap().sameAs(original));
 		assertButton(editor, R.id.photo_back, false);
-		editor.tap(R.id.photo_forward);
-		editor.tap(R.id.photo_forward);
+		editor.click(R.id.photo_forward);
+		editor.click(R.id.photo_forward);
 		assertTrue(editor.layer.getBitmap().sameAs(cut));
 		assertEquals(cutMatrix, editor.layer.getMatrix());
 		assertButton(editor, R.id.photo_forward, false);
@@ -244,18 +244,18 @@ public class ImageToolsTest {
 		assertTrue(editor.activity.layerList.get(0).bitmap.sameAs(cut));
 
 		// A new tool drops what could be redone.
-		editor.tap(R.id.photo_back);
-		editor.tap(R.id.photo_wand);
+		editor.click(R.id.photo_back);
+		editor.click(R.id.photo_wand);
 		assertButton(editor, R.id.photo_forward, false);
 	}
 
 	@Test
 	public void cancelRestoresTheLayerExactlyAndAddsNoStep() throws Exception {
-		ImageToolsEditor editor = new ImageToolsEditor(columns(picture(100, 60, RED), 50, BLUE));
+		EditorDriver editor = EditorDriver.withPicture(columns(picture(100, 60, RED), 50, BLUE));
 		Bitmap original = editor.snapshot();
-		editor.tap(R.id.photo_eraser);
+		editor.click(R.id.photo_eraser);
 		editor.stroke(20, 30, 80, 30);
-		editor.tap(R.id.photo_confirm);
+		editor.click(R.id.photo_confirm);
 		Bitmap erased = editor.snapshot();
 		Matrix fitted = editor.matrix();
 
@@ -265,15 +265,15 @@ public class ImageToolsTest {
 		cancel(editor, erased, R.id.photo_setting, R.id.photo_cancel, () -> editor.slide(R.id.seekBar_brightness, 90));
 		cancel(editor, erased, R.id.photo_mosaic, R.id.photo_cancel_1, () -> editor.stroke(10, 10, 90, 10));
 		cancel(editor, erased, R.id.photo_blur, R.id.photo_cancel_1, () -> editor.stroke(10, 52, 90, 52));
-		editor.tap(R.id.photo_cut);
-		editor.cropFromColumn(50);
-		editor.tapInPopup(R.id.popupwindow_cancel);
+		editor.click(R.id.photo_cut);
+		cropFromColumn(editor, 50);
+		clickInPopup(R.id.popupwindow_cancel);
 		assertEquals(View.VISIBLE, editor.layer.getVisibility());
 		assertTrue(editor.layer.getBitmap().sameAs(erased));
 		assertEquals(fitted, editor.layer.getMatrix());
 
 		// Only the eraser's confirm is a step.
-		editor.tap(R.id.photo_back);
+		editor.click(R.id.photo_back);
 		assertTrue(editor.layer.getBitmap().sameAs(original));
 		assertButton(editor, R.id.photo_back, false);
 	}
@@ -281,9 +281,9 @@ public class ImageToolsTest {
 	@Test
 	public void wandClearsColoursWithinTheBarsToleranceAndRedoesTheTapWhenItChanges() throws Exception {
 		// Grey 100, then red 10 and 11 higher.
-		ImageToolsEditor editor = new ImageToolsEditor(columns(columns(picture(90, 60, 0xFF646464), 30, 0xFF6E6464), 60, 0xFF6F6464));
+		EditorDriver editor = EditorDriver.withPicture(columns(columns(picture(90, 60, 0xFF646464), 30, 0xFF6E6464), 60, 0xFF6F6464));
 		Bitmap original = editor.snapshot();
-		editor.tap(R.id.photo_wand);
+		editor.click(R.id.photo_wand);
 		// Letting go of the bar sets a third of its progress as the tolerance.
 		editor.slide(R.id.seekBar, 30);
 		editor.tapAt(10, 30);
@@ -296,30 +296,56 @@ public class ImageToolsTest {
 		assertEquals(0, Color.alpha(editor.pixel(10, 30)));
 		assertEquals(0xFF6E6464, editor.pixel(45, 30));
 		// The tap redone is still one step.
-		editor.tap(R.id.photo_back_2);
+		editor.click(R.id.photo_back_2);
 		assertTrue(editor.layer.getBitmap().sameAs(original));
 	}
 
 	/** Opens the tool, changes the layer, cancels: the layer is as before and the tool closed. */
-	private static void cancel(ImageToolsEditor editor, Bitmap before, int tool, int cancel, Runnable change) {
+	private static void cancel(EditorDriver editor, Bitmap before, int tool, int cancel, Runnable change) {
 		Matrix matrix = editor.matrix();
-		editor.tap(tool);
+		editor.click(tool);
 		change.run();
 		assertFalse(editor.layer.getBitmap().sameAs(before));
-		editor.tap(cancel);
+		editor.click(cancel);
 		assertEquals(1, editor.activity.photoMain.getMode());
 		assertTrue(editor.layer.getBitmap().sameAs(before));
 		assertEquals(matrix, editor.layer.getMatrix());
 	}
 
-	private static View view(ImageToolsEditor editor, int id) {
-		return editor.activity.findViewById(id);
-	}
-
 	/** Enabled at full alpha, or disabled and dimmed. */
-	private static void assertButton(ImageToolsEditor editor, int id, boolean enabled) {
-		View button = view(editor, id);
+	private static void assertButton(EditorDriver editor, int id, boolean enabled) {
+		View button = editor.find(id);
 		assertEquals(enabled, button.isEnabled());
 		assertEquals(enabled ? 1f : 0.6f, button.getAlpha(), 0.001f);
+	}
+
+	/**
+	 * In the open cut popup, drags the crop rectangle's left edge from the picture's left side to
+	 * the bitmap column x (at the picture's middle height).
+	 */
+	private static void cropFromColumn(EditorDriver editor, float x) {
+		float y = editor.layer.getBitmap().getHeight() / 2f;
+		EditorDriver.drag(EditorDriver.inPopup(R.id.CropImageView), editor.layer.getOriginMatrix(), 0, y, x, y);
+	}
+
+	/** The picture with its columns from x on in the colour. */
+	private static Bitmap columns(Bitmap picture, int x, int color) {
+		for (int y = 0; y < picture.getHeight(); y++) {
+			for (int i = x; i < picture.getWidth(); i++) {
+				picture.setPixel(i, y, color);
+			}
+		}
+		return picture;
+	}
+
+	/** A w x h picture of black and white pixels in turn. */
+	private static Bitmap checkerboard(int w, int h) {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				bitmap.setPixel(x, y, (x + y) % 2 == 0 ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		return bitmap;
 	}
 }

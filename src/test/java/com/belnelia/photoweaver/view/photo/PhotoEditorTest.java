@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belnelia.photoweaver.R;
@@ -42,7 +41,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +65,7 @@ public class PhotoEditorTest {
 				((TextView) editor.find(R.id.lesson_text_layer)).getText().toString());
 
 		// The camera hands its photo back: the next step points at the grab cut.
-		MyApplication.getInstance().setCameraFile(editor.picture(Color.RED).getPath());
+		MyApplication.getInstance().setCameraFile(editor.file(EditorDriver.picture(40, 20, Color.RED)).getPath());
 		MyApplication.getInstance().setCameraFlag(true);
 		editor.comeBack();
 		assertEquals(3, editor.layers().size());
@@ -90,7 +88,7 @@ public class PhotoEditorTest {
 	@Test
 	public void textLayerIsTypedPreviewedStyledAndCleared() throws Exception {
 		EditorDriver editor = EditorDriver.start(false);
-		editor.addText();
+		editor.add(R.id.menudrawer_text);
 		assertEquals(MyLayer.MYTEXTVIEW, editor.layers().get(0).viewMode);
 		assertEquals(View.VISIBLE, editor.find(R.id.textScrollView).getVisibility());
 		MyTextView text = (MyTextView) editor.views().get(0);
@@ -99,20 +97,18 @@ public class PhotoEditorTest {
 		EditText input = openInput(editor);
 		input.setText("i\nWWWW");
 		assertEquals("i\nWWWW", text.getText());
-		PopupWindow popup = latestPopup();
+		PopupWindow popup = EditorDriver.popup();
 		popup.getContentView().findViewById(R.id.text_popup_confirm).performClick();
 		assertFalse(popup.isShowing());
 		assertTrue(text.getBitmap().sameAs(editor.layers().get(0).bitmap));
 		openInput(editor).setText("xyz");
 		assertEquals("xyz", text.getText());
-		latestPopup().getContentView().findViewById(R.id.text_popup_cancel).performClick();
+		EditorDriver.inPopup(R.id.text_popup_cancel).performClick();
 		assertEquals("i\nWWWW", text.getText());
 
 		// The colour bar recolours the letters: colour 5 of the bar is (10, 177, 242).
 		editor.click(R.id.photo_text_color);
-		SeekBar colours = (SeekBar) editor.find(R.id.seekBar_color);
-		colours.setProgress(5);
-		shadowOf(colours).getOnSeekBarChangeListener().onStopTrackingTouch(colours);
+		editor.slide(R.id.seekBar_color, 5);
 		assertTrue(countColour(text.getBitmap(), Color.rgb(10, 177, 242)) > 0);
 
 		// Align cycles left, centre, right, left: the short first line moves across.
@@ -185,7 +181,7 @@ public class PhotoEditorTest {
 
 		// Help: five pages; its cancel closes it.
 		editor.click(R.id.menudrawer_layer_help);
-		PopupWindow help = latestPopup();
+		PopupWindow help = EditorDriver.popup();
 		assertTrue(help.isShowing());
 		assertEquals(5, ((ViewPager) help.getContentView().findViewById(R.id.layer_help_viewPager)).getAdapter().getCount());
 		help.getContentView().findViewById(R.id.layer_help_cancel).performClick();
@@ -203,7 +199,7 @@ public class PhotoEditorTest {
 		// One finger drags the picture 30 px right and 20 px down.
 		float[] corner = mapped(expected, 0, 0);
 		assertEquals(Color.RED, canvasPixel(editor, corner[0] + 1, corner[1] + 1));
-		editor.stroke(100, 150, 130, 170);
+		EditorDriver.drag(editor.activity.photoMain, 100, 150, 115, 160, 130, 170);
 		expected.postTranslate(30, 20);
 		assertMatrix(expected, layer.getMatrix());
 		assertMatrix(expected, view.getMatrix());
@@ -224,7 +220,7 @@ public class PhotoEditorTest {
 		// An eraser stroke through the picture's middle, confirmed, is one step of the layer's history.
 		float[] middle = mapped(expected, 20, 10);
 		editor.click(R.id.photo_eraser);
-		editor.stroke(middle[0] - 20, middle[1], middle[0] + 20, middle[1]);
+		EditorDriver.drag(editor.activity.photoMain, middle[0] - 20, middle[1], middle[0], middle[1], middle[0] + 20, middle[1]);
 		editor.click(R.id.photo_confirm);
 		assertEquals(0, Color.alpha(view.getBitmap().getPixel(20, 10)));
 		assertTrue(editor.find(R.id.photo_back).isEnabled());
@@ -280,7 +276,7 @@ public class PhotoEditorTest {
 
 		EditorDriver editor = EditorDriver.open();
 		editor.addPicture(Color.RED);
-		editor.addText();
+		editor.add(R.id.menudrawer_text);
 		editor.click(R.id.photo_return_main);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否放弃当前操作图片？", shadowOf(ask).getTitle().toString());
@@ -311,7 +307,7 @@ public class PhotoEditorTest {
 	public void addMoveUpDragAndDeleteKeepTheListsParallelAndOneActiveLayerUnderTheDimmedOnes() throws Exception {
 		EditorDriver editor = EditorDriver.start(false);
 		editor.addPicture(Color.RED);
-		editor.addText();
+		editor.add(R.id.menudrawer_text);
 		editor.addPicture(Color.BLUE);
 		MyLayer blue = editor.layers().get(0);
 		MyLayer text = editor.layers().get(1);
@@ -351,8 +347,7 @@ public class PhotoEditorTest {
 		for (int i = 0; i < 5; i++) {
 			editor.addPicture(Color.rgb(40 * i, 0, 0));
 		}
-		editor.click(R.id.menudrawer_add);
-		editor.click(R.id.menudrawer_photo);
+		editor.add(R.id.menudrawer_photo);
 		assertEquals(CameraActivity.class.getName(),
 				shadowOf(editor.activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -366,9 +361,9 @@ public class PhotoEditorTest {
 			assertNull(shadowOf(editor.activity).getNextStartedActivity());
 		}
 
-		editor.addText();
-		editor.addText();
-		editor.addText();
+		editor.add(R.id.menudrawer_text);
+		editor.add(R.id.menudrawer_text);
+		editor.add(R.id.menudrawer_text);
 		assertEquals("已经达到最大文字图层数，无法继续添加文字图层了", ShadowToast.getTextOfLatestToast());
 		assertEquals(8, editor.layers().size());
 		assertEquals(8, editor.views().size());
@@ -398,11 +393,7 @@ public class PhotoEditorTest {
 
 	private static EditText openInput(EditorDriver editor) {
 		editor.click(R.id.photo_text_text);
-		return (EditText) latestPopup().getContentView().findViewById(R.id.text_popup_input);
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (EditText) EditorDriver.inPopup(R.id.text_popup_input);
 	}
 
 	/** Taps an item of the open bubble, label or font strip; returns how many items it lists. */

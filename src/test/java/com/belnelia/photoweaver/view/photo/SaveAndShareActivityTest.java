@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.belnelia.photoweaver.view.cropper.CropImageView;
 import com.belnelia.photoweaver.view.main.MyApplication;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,47 +63,29 @@ public class SaveAndShareActivityTest {
 	private static final int BLUE = Color.rgb(40, 90, 200);
 
 	private Application app;
-	private ActivityController<PhotoActivity> editor;
+	private EditorDriver editor;
 
 	@Before
 	public void setUp() throws Exception {
 		MyDB.mInstance = null;
 		ContentServer.start();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("photoweaver", Context.MODE_PRIVATE).edit().putBoolean("APP_IS_FIRST_MAKE", false).commit();
 	}
 
 	/** The editor from the home screen: a text layer from its drawer, then a blue picture chosen on the material screen. */
 	private PhotoActivity openEditor() throws Exception {
-		editor = Robolectric.buildActivity(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("intent_flag", 1)).setup();
-		layout();
-		PhotoActivity photo = editor.get();
-		if (photo.findViewById(R.id.menudrawer_add_menu).getVisibility() != View.VISIBLE) {
-			photo.findViewById(R.id.menudrawer_add).performClick();
-		}
-		photo.findViewById(R.id.menudrawer_text).performClick();
-		File picture = new File(app.getCacheDir(), "blue.png");
-		Bitmap blue = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(BLUE);
-		FileOutputStream out = new FileOutputStream(picture);
-		blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		// The material screen hands its picture to the editor, which takes it when it comes back.
-		editor.pause();
-		MyApplication.getInstance().setMaterialPath(picture.getPath());
-		MyApplication.getInstance().setType(1);
-		editor.resume();
-		layout();
-		assertEquals(2, photo.layerList.size());
-		return photo;
+		editor = EditorDriver.start(false);
+		editor.add(R.id.menudrawer_text);
+		editor.addPicture(EditorDriver.picture(200, 300, BLUE));
+		assertEquals(2, editor.layers().size());
+		return editor.activity;
 	}
 
 	/** Taps merge and answers the crop popup it opens. */
 	private PopupWindow merge(PhotoActivity photo) {
 		assertTrue(photo.findViewById(R.id.photo_merge).isShown());
-		photo.findViewById(R.id.photo_merge).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		editor.click(R.id.photo_merge);
+		PopupWindow popup = EditorDriver.popup();
 		assertTrue(popup.isShowing());
 		return popup;
 	}
@@ -116,14 +95,8 @@ public class SaveAndShareActivityTest {
 		merge(photo).getContentView().findViewById(R.id.popupwindow_confirm).performClick();
 		Intent intent = shadowOf(photo).getNextStartedActivity();
 		assertEquals(SaveAndShareActivity.class.getName(), intent.getComponent().getClassName());
-		editor.pause().stop();
+		editor.controller.pause().stop();
 		return Robolectric.buildActivity(SaveAndShareActivity.class, intent).setup().get();
-	}
-
-	private void layout() {
-		shadowOf(Looper.getMainLooper()).idle();
-		editor.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Bitmap shown(SaveAndShareActivity save) {
@@ -142,7 +115,7 @@ public class SaveAndShareActivityTest {
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			EditorDriver.idle();
 		}
 		assertTrue(done.getAsBoolean());
 	}
@@ -252,8 +225,8 @@ public class SaveAndShareActivityTest {
 		Intent intent = shadowOf(save).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(save.isFinishing());
-		editor.newIntent(intent).restart().resume();
-		layout();
+		editor.controller.newIntent(intent).restart().resume();
+		editor.layOut();
 		assertEquals(2, photo.layerList.size());
 
 		save = openSaveScreen(photo);
@@ -261,7 +234,7 @@ public class SaveAndShareActivityTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否放弃当前操作图片？", shadowOf(ask).getTitle());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		EditorDriver.idle();
 		assertTrue(save.isFinishing());
 		assertTrue(photo.isFinishing());
 	}
