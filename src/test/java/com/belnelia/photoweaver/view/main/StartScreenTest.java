@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the program: starts the launcher as a phone would (with a device id) and writes
@@ -32,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
  * (the launcher registers the device id with the content server when one is running).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreenTest {
 	private static final int WIDTH = 720;
