@@ -30,17 +30,15 @@ public class DownLoadTask extends AsyncTask<Void, Void, Long> {
 
 	@Override
 	protected Long doInBackground(Void... params) {
-		long count = 0;
 		try {
 			URL url = new URL(src);
 			File dir = new File(des);
 			dir.mkdirs();
-			count = FileManager.copy(url.openStream(), new FileOutputStream(new File(dir, new File(url.getFile()).getName())));
+			return FileManager.copy(url.openStream(), new FileOutputStream(new File(dir, new File(url.getFile()).getName())));
 		} catch (IOException e) {
 			e.printStackTrace();
-			count = -1;
+			return -1L;
 		}
-		return count;
 	}
 
 	@Override
