@@ -113,6 +113,9 @@ public class AlbumActivity extends Activity {
 		for (int i = 0; i < urls.length; i++) {
 			urls[i] = getUrl(photoList.get(i));
 		}
+		// The new adapter's scroll listener starts loading from the cells on the grid at once, so
+		// the last folder's cells are cleared first.
+		photoGridView.setAdapter(null);
 		gridViewAdapter = new GridViewAdapter(context,
 				R.layout.album_fragment_photo, urls, photoGridView, photoList);
 		photoGridView.setAdapter(gridViewAdapter);

@@ -63,7 +63,7 @@ public class AlbumActivityTest {
 		File a = Gallery.addPhoto("DCIM/Camera", "a.png", 40, 32, 1000);
 		File b = Gallery.addPhoto("DCIM/Camera", "b.png", 40, 32, 2000);
 		File thumbnail = Gallery.addThumbnail(b, 8, 8);
-		Gallery.addPhoto("Pictures/Screenshots", "c.png", 40, 32, 500);
+		File c = Gallery.addPhoto("Pictures/Screenshots", "c.png", 40, 32, 500);
 		// Photos decode on the main thread, so they are shown once the looper idles.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
@@ -77,15 +77,25 @@ public class AlbumActivityTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals(thumbnail.getPath(), adapter.getItem(0));
 		assertEquals(a.getPath(), adapter.getItem(1));
+		assertCellsShowTheirPhotos(grid);
+
+		album.findViewById(R.id.album_back).performClick();
+		assertEquals(View.VISIBLE, folders.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
+
+		// A second folder in the same visit reuses the grid and shows its photos too.
+		tapRow(folders, 2);
+		assertEquals(c.getPath(), grid.getAdapter().getItem(0));
+		assertCellsShowTheirPhotos(grid);
+	}
+
+	private static void assertCellsShowTheirPhotos(GridView grid) {
+		GridViewAdapter adapter = (GridViewAdapter) grid.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ImageView cell = (ImageView) grid.findViewWithTag(adapter.getItem(i));
 			assertSame(adapter.getBitmapFromLruCache(adapter.getItem(i)),
 					((BitmapDrawable) cell.getDrawable()).getBitmap());
 		}
-
-		album.findViewById(R.id.album_back).performClick();
-		assertEquals(View.VISIBLE, folders.getVisibility());
-		assertEquals(View.GONE, grid.getVisibility());
 	}
 
 	@Test
