@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -138,6 +139,27 @@ public class SaveAndShareActivityTest {
 		Bitmap result = MyApplication.getInstance().getSaveResult();
 		assertEquals(840, Math.max(result.getWidth(), result.getHeight()));
 		assertTrue(result.sameAs(shown(save)));
+	}
+
+	@Test
+	public void aCroppedPictureKeepsItsShapeThroughConfirm() throws Exception {
+		PhotoActivity photo = openEditor();
+		PopupWindow popup = merge(photo);
+		CropImageView crop = (CropImageView) popup.getContentView().findViewById(R.id.CropImageView);
+		// The crop rectangle starts on the whole picture, fitted in the middle of the view: its left
+		// edge is dragged a third of the way in.
+		RectF shown = crop.getActualCropRect();
+		float left = (crop.getWidth() - shown.width()) / 2, y = crop.getHeight() / 2f;
+		EditorDriver.drag(crop, left, y, left + shown.width() / 3, y);
+		Bitmap cropped = crop.getCroppedImage();
+		assertEquals(photo.photoMain.getWidth() * 2 / 3f, cropped.getWidth(), 1f);
+
+		popup.getContentView().findViewById(R.id.popupwindow_confirm).performClick();
+		Bitmap result = MyApplication.getInstance().getSaveResult();
+		// The long side becomes 840 and the other side keeps the crop's width/height ratio.
+		float scale = 840f / Math.max(cropped.getWidth(), cropped.getHeight());
+		assertEquals(cropped.getWidth() * scale, result.getWidth(), 1f);
+		assertEquals(cropped.getHeight() * scale, result.getHeight(), 1f);
 	}
 
 	@Test
