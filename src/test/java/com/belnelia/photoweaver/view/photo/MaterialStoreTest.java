@@ -143,6 +143,27 @@ public class MaterialStoreTest {
 	}
 
 	@Test
+	public void aSceneLayerWhosePictureIsGoneIsLeftOutAndWithoutItsBaseNothingIsAdded() {
+		ThemeActivity theme = startTheme();
+		((GridView) theme.findViewById(R.id.theme_gridview)).performItemClick(null, 2, 0);
+		waitFor(theme::isFinishing);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue(new File(FileManager.getImgPath("s103_fg.png", "theme", app)).delete());
+		PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+		idle();
+		assertEquals(1, photo.layerList.size());
+		assertEquals(1, photo.photoMain.getChildCount());
+
+		assertTrue(new File(FileManager.getImgPath("s103_bg.png", "theme", app)).delete());
+		app.setType(3);
+		app.setMid(103);
+		photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+		idle();
+		assertEquals(0, photo.layerList.size());
+		assertEquals(0, photo.photoMain.getChildCount());
+	}
+
+	@Test
 	public void theSceneZipIsSavedUnderItsNameAndExtractedWhereTheEditorReadsLayers() throws Exception {
 		String zip = BASE + "static/scene103.zip";
 		String folder = FileManager.getFilePath(zip, "theme", app);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,6 +36,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,13 +242,7 @@ public class PhotoEditorTest {
 	public void saveToMineWritesTheMergedPngAndItsRowAndSaysSo() throws Exception {
 		EditorDriver editor = EditorDriver.start(false);
 		editor.addPicture(Color.RED);
-		editor.click(R.id.photo_save);
-		View save = editor.find(R.id.photo_save);
-		for (int i = 0; i < 500 && !save.isClickable(); i++) {
-			Thread.sleep(20);
-			EditorDriver.idle();
-		}
-		assertTrue(save.isClickable());
+		saveToMine(editor);
 		assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
 
 		File mine = new File(FileManager.getImgPath("", "mine", editor.activity));
@@ -264,6 +260,28 @@ public class PhotoEditorTest {
 				new String[] { MyDB.sqliteEscape(saved[0].getPath()) });
 		assertEquals(1, rows.getCount());
 		rows.close();
+
+		// Where the picture can't be written the save says it failed and stores no row.
+		for (File file : mine.listFiles()) {
+			file.delete();
+		}
+		mine.delete();
+		mine.createNewFile();
+		long before = DatabaseUtils.queryNumEntries(MyDB.getInstance(editor.activity).db, "myimage");
+		saveToMine(editor);
+		assertEquals("图片发生未知错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, DatabaseUtils.queryNumEntries(MyDB.getInstance(editor.activity).db, "myimage"));
+	}
+
+	/** The save button, and the wait until the save has reported back. */
+	private static void saveToMine(EditorDriver editor) throws InterruptedException {
+		editor.click(R.id.photo_save);
+		View save = editor.find(R.id.photo_save);
+		for (int i = 0; i < 500 && !save.isClickable(); i++) {
+			Thread.sleep(20);
+			EditorDriver.idle();
+		}
+		assertTrue(save.isClickable());
 	}
 
 	@Test
@@ -339,6 +357,15 @@ public class PhotoEditorTest {
 		EditorDriver.idle();
 		assertOrder(editor, red, text);
 		assertActive(editor, 0);
+
+		// A file that is no picture adds no layer and leaves no view behind.
+		File notAPicture = new File(editor.activity.getCacheDir(), "not-a-picture");
+		Files.writeString(notAPicture.toPath(), "text");
+		MyApplication.getInstance().setMaterialPath(notAPicture.getPath());
+		MyApplication.getInstance().singleMatial();
+		MyApplication.getInstance().setType(1);
+		editor.comeBack();
+		assertOrder(editor, red, text);
 	}
 
 	@Test
