@@ -140,6 +140,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 			cameraReset.setVisibility(View.INVISIBLE);
 			cameraUse.setVisibility(View.INVISIBLE);
 			cameraUse.setClickable(true);
+			cameraSwitch.setClickable(true);
 		}
 	}
 

@@ -84,7 +84,9 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dlc_fragment_homepage, null);
 
-		dbHelper=new PhotoWeaverDbHelper(context);
+		if(dbHelper==null){
+			dbHelper=new PhotoWeaverDbHelper(context);
+		}
 
 		viewPager = (ViewPager)view. findViewById(R.id.homepage_header);
 		doxBox = (LinearLayout)view. findViewById(R.id.homepage_dot_box);
@@ -371,9 +373,13 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 					.cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 				ImageLoader.getInstance().displayImage(t.cover, viewHolder.themeIMG, options);
+			}else{
+				ImageLoader.getInstance().displayImage(null, viewHolder.themeIMG);
 			}
 			if(!t.title.equals("")){
 				viewHolder.themeName.setText(t.title);
+			}else{
+				viewHolder.themeName.setText("");
 			}
 			viewHolder.themeFlag.setVisibility(View.INVISIBLE);
 			return convertView;

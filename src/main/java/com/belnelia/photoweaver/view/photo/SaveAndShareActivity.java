@@ -779,6 +779,8 @@ public class SaveAndShareActivity extends FragmentActivity {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context,"图片发生未知错误",Toast.LENGTH_SHORT).show();
+			return;
 		}
 		//把图片插入系统相册
 		try {
@@ -1096,7 +1098,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		Canvas canvas = new Canvas(hopeBrightBitmap3);
 		canvas.drawColor(Color.rgb(189, 224, 209));
 		Paint paint = new Paint();
-		hopeBrightBitmap1 = Bitmap.createBitmap(removeAlpha(hopeBrightBitmap1)).copy(Bitmap.Config.ARGB_8888,true);
+		hopeBrightBitmap1 = Bitmap.createBitmap(removeAlpha(Bitmap.createScaledBitmap(hopeBrightBitmap1, width, height, true))).copy(Bitmap.Config.ARGB_8888,true);
 		Bitmap.createBitmap(removeAlpha(hopeBrightBitmap2)).copy(Bitmap.Config.ARGB_8888,true);
 		hopeBrightBitmap3 = Bitmap.createBitmap(removeAlpha(hopeBrightBitmap3)).copy(Bitmap.Config.ARGB_8888,true);
 		//绘制布局初始化
@@ -1107,8 +1109,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		bookTowerCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
 		//滤色模式显示
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
-		// hopeBrightBitmap1 is decoded at the resource's own pixel size and drawn at (0,0) without
-		// scaling.
+		// hopeBrightBitmap1 was scaled to the photo's size above, so it lines up with the mask.
 		bookTowerCanvas.drawBitmap(hopeBrightBitmap1, 0, 0, paint);
 		//覆盖模式显示
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));

@@ -690,8 +690,12 @@ public class ThemeActivity extends Activity {
 		@Override
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
-			// Extraction always starts once the download task posts its result, whatever the
-			// result value. The zip is unpacked into the folder that holds it.
+			// A failed download (-1) is handled like a failed picture download. Otherwise the
+			// zip is unpacked into the folder that holds it.
+			if (result < 0) {
+				themeHandler.sendEmptyMessage(DOWNLOAD_THEME_MATERIALS_FAILED);
+				return;
+			}
 			new ZipTask(mFile.getPath(), mFile.getParent(), context, false,
 					position).execute();
 		}
@@ -709,6 +713,10 @@ public class ThemeActivity extends Activity {
 		@Override
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
+			if (result < 0) {
+				themeHandler.sendEmptyMessage(DOWNLOAD_THEME_MATERIALS_FAILED);
+				return;
+			}
 			// This repeats the DOWNLOAD_THEME_MATERIALS_SUCCESS handling for scenes. It records
 			// the material, marks it downloaded, refreshes the grid, restores taps, and opens the
 			// editor unless "download all" was pressed.

@@ -174,8 +174,8 @@ public class ThemeFragment extends ScrollTabHolderFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // A cover whose address contains neither "png" nor "jpg" is not loaded, so the image
-            // view keeps whatever it last showed.
+            // A cover whose address contains neither "png" nor "jpg" is not loaded; a reused row
+            // is emptied of the cover it showed.
             if (theme.cover.contains("png") || theme.cover.contains("jpg")) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.loading_image)
@@ -183,10 +183,13 @@ public class ThemeFragment extends ScrollTabHolderFragment {
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
                 ImageLoader.getInstance().displayImage(theme.cover, viewHolder.themeIMG, options);
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.themeIMG);
             }
-            // An empty title leaves the text view unchanged.
             if (!theme.title.equals("")) {
                 viewHolder.themeName.setText(theme.title);
+            } else {
+                viewHolder.themeName.setText("");
             }
 
             if (theme.flag == 0)

@@ -164,6 +164,22 @@ public class MaterialStoreTest {
 	}
 
 	@Test
+	public void aSceneWhoseZipCannotBeFetchedIsNeitherMarkedDownloadedNorOpened() throws Exception {
+		ThemeActivity theme = startTheme();
+		GridView grid = theme.findViewById(R.id.theme_gridview);
+		ContentServer.stop();
+		try {
+			grid.performItemClick(null, 2, 0);
+			waitFor(() -> grid.getOnItemClickListener() != null);
+		} finally {
+			ContentServer.start();
+		}
+		assertFalse(material(grid, 2).dowloadFlag == 1);
+		assertFalse(theme.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void theSceneZipIsSavedUnderItsNameAndExtractedWhereTheEditorReadsLayers() throws Exception {
 		String zip = BASE + "static/scene103.zip";
 		String folder = FileManager.getFilePath(zip, "theme", app);
