@@ -210,6 +210,7 @@ public class PhotoWeaverDbHelper {
 			theme.remark = c.getString(c.getColumnIndex("remark"));
 			theme.id = c.getInt(c.getColumnIndex("id"));
 		}
+		c.close();
 		return theme;
 	}
 	
@@ -267,7 +268,11 @@ public class PhotoWeaverDbHelper {
 				for (int i = 0, size = list.size(); i < size; i++) {
 					Network.Material m = list.get(i);
 					// A material is skipped when a row with this tid already exists, so stored
-					// rows are never updated.
+					// rows are never updated. The previous material's cursor is closed before the
+					// next query; the finally closes the last one.
+					if (c != null) {
+						c.close();
+					}
 					c = db.rawQuery("select * from subthemetable where tid = ?",
 							new String[] { String.valueOf(m.mid) });
 					if (!c.moveToNext()) {

@@ -138,9 +138,10 @@ public class AlbumData {
 	 * @return
 	 */
 	public String getPhotoByID(String id) {
-		// getPhotoData queries again and reassigns the list field, so afterwards that field holds
-		// fresh maps with no "thumbnail" entries. Returns null when no id matches.
+		// getPhotoData queries again and reassigns the list field, so the thumbnails are matched
+		// to the fresh maps again. Returns null when no id matches.
 		List<HashMap<String, String>> list = getPhotoData();
+		setThumbnailToList();
 		String path = null;
 		for (int i = 0; i < list.size(); i++) {
 			String _id = list.get(i).get("id");

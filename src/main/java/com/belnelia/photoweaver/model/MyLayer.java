@@ -112,11 +112,12 @@ public class MyLayer {
 	 */
 	public void setLayerHistory(Bitmap bitmap, Matrix matrix){
 		// Stores both by reference, unlike setMatrix. A matrix changed after this call also
-		// changes the recorded step.
+		// changes the recorded step. A new step drops the steps that were undone before it.
 		LayerHistory layerHistory = new LayerHistory();
 		layerHistory.bitmap = bitmap;
 		layerHistory.matrix = matrix;
 		historyList.add(layerHistory);
+		dustbinList.clear();
 	}
 	
 	/**

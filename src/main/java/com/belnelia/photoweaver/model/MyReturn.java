@@ -24,8 +24,7 @@ public class MyReturn {
 	}
 	
 	/**
-	 * On invalid JSON the constructor defaults remain, so success stays true and res holds the raw
-	 * text.
+	 * On invalid JSON success is false and res holds the raw text.
 	 */
 	public static MyReturn getReturn(String response){
 		MyReturn res = new MyReturn();
@@ -49,6 +48,7 @@ public class MyReturn {
 				res.levelup = jo.optString("levelup");
 			}
 		}catch(JSONException e){
+			res.success = false;
 			e.printStackTrace();
 		}
 		return res;

@@ -348,15 +348,15 @@ public class Network
 			remark.left = (float) remarkJO.optDouble("left");
 			remark.right = (float) remarkJO.optDouble("right");
 			remark.alpha = (float) remarkJO.optDouble("alpha");
-			// Color is expected as "r,g,b", e.g. "255,128,0". A short or non-numeric value throws
-			// an unchecked exception that this catch does not handle, so it reaches the caller. A
+			// Color is expected as "r,g,b", e.g. "255,128,0". A missing, short or non-numeric value
+			// is caught below and leaves color at 0, keeping the values read before it. A
 			// missing top, bottom, left, right or alpha becomes NaN.
 			String[] colors = remarkJO.optString("color").split(",");
 			int red = Integer.parseInt(colors[0]);
 			int green = Integer.parseInt(colors[1]);
 			int blue = Integer.parseInt(colors[2]);
 			remark.color = Color.rgb(red, green, blue);
-		} catch (JSONException e)
+		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -747,9 +747,8 @@ public class Network
 				{
 					layers.text = jo.optString("src");
 				}
-				// The check looks at the whole serialized layer, so it is also true when any value
-				// contains the text "angle". A layer without it keeps angle at 0.
-				if (jo.toString().contains("angle"))
+				// A layer without an angle field keeps angle at 0.
+				if (jo.has("angle"))
 				{
 					layers.angle = Float.parseFloat(jo.optString("angle"));
 				}

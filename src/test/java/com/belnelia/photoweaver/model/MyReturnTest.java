@@ -26,4 +26,10 @@ public class MyReturnTest {
 		MyReturn local = MyReturn.getFailedReturn("a\"b");
 		assertEquals("a\"b", MyReturn.getReturn(local.res).error_msg);
 	}
+
+	@Test
+	public void aReplyThatIsNotJsonIsAFailure() {
+		MyReturn page = MyReturn.getReturn("<html><body>502 Bad Gateway</body></html>");
+		assertFalse(page.success);
+	}
 }
