@@ -535,7 +535,8 @@ public class ThemeActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Thumbnails whose address contains neither "png" nor "jpg" are not loaded.
+			// Thumbnails whose address contains neither "png" nor "jpg" are not loaded; a reused
+			// cell is emptied of the one it showed.
 			if (t.materialThumb.contains("png") || t.materialThumb.contains("jpg")) {
 				
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -545,10 +546,13 @@ public class ThemeActivity extends Activity {
 				
 				ImageLoader.getInstance().displayImage(t.materialThumb,
 						viewHolder.themeIMG, options);
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.themeIMG);
 			}
-			// An empty title leaves the text view unchanged.
 			if (!t.materialTitle.equals("")) {
 				viewHolder.themeName.setText(t.materialTitle);
+			} else {
+				viewHolder.themeName.setText("");
 			}
 			if (t.type == 3) {
 				viewHolder.themeSceneFlag.setVisibility(View.VISIBLE);
