@@ -262,10 +262,10 @@ public void setMyLayer(MyLayer layer) {
 				lineNum = getTextLine(cs.toString());				
 				if(textList.size() > 0){
 					height = (bottomY - topY) * lineNum;
-					// The width follows the segment with the most characters, which is not always
-					// the widest in pixels.
-					lineWidth = getTextWidth(paint, getLongestString());//width最长的行来计算,lineWidth
-					bitmap = Bitmap.createBitmap(lineWidth, height, Config.ARGB_8888);//初始化文字背景图
+					// The width follows the widest segment in pixels; line breaks alone still get
+					// 1 px, so createBitmap receives a positive width.
+					lineWidth = getTextWidth(paint, getLongestString(paint));//width最长的行来计算,lineWidth
+					bitmap = Bitmap.createBitmap(Math.max(lineWidth, 1), height, Config.ARGB_8888);//初始化文字背景图
 				}else{
 					bitmap = Bitmap.createBitmap(getTextWidth(paint, cs.toString()), (bottomY - topY) * lineNum, Config.ARGB_8888);//初始化文字背景图
 				}
@@ -367,6 +367,7 @@ public void setMyLayer(MyLayer layer) {
 				b = getTextLayer(textSize, hintColor, hintText, globleTypeface);	
 				// The layer is offset downward by a fresh Paint's default text size.
 				canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
+				textColor = colorList[num];
 			}else{
 				
 				if(this.backgroundFlag == TEXTURE_BUBBLE){
@@ -492,7 +493,7 @@ public void setMyLayer(MyLayer layer) {
 				}		
 				
 			}else{
-				b = getTextLayer(textSize, textColor, mText, globleTypeface);
+				b = mText.equals("") ? getTextLayer(textSize, hintColor, hintText, globleTypeface) : getTextLayer(textSize, textColor, mText, globleTypeface);
 				if(b.getWidth() > this.bitmap.getWidth()){
 					bitmap = Bitmap.createBitmap(b.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 				}else{
@@ -573,9 +574,9 @@ public void setMyLayer(MyLayer layer) {
 
     					if(b.getHeight() > maxHeight || b.getHeight() <= maxHeight / 2){//调节文字框高
     						if(b.getHeight() > maxHeight / 2){
-    							b = getTextLayer(textSize--, remark.textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize--, textColor, mText, globleTypeface);
     						}else{
-    							b = getTextLayer(textSize++, remark.textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize++, textColor, mText, globleTypeface);
     						}
     					}else{//文字框高合适，停止缩放
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.left, textureBitmap.getHeight() * remark.top, paint);
@@ -698,9 +699,9 @@ public void setMyLayer(MyLayer layer) {
     				for(int i = 0; i < n; i++){//画入文字，设置合适的字体大小
     					if(b.getHeight() > maxHeight || b.getHeight() <= maxHeight / 2){
     						if(b.getHeight() > maxHeight / 2){
-    							b = getTextLayer(textSize--, remark.textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize--, textColor, mText, globleTypeface);
     						}else{
-    							b = getTextLayer(textSize++, remark.textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize++, textColor, mText, globleTypeface);
     						}
     					}else{
     						// Mirroring swaps the side margins, so the text starts at the right
@@ -862,6 +863,7 @@ public void setMyLayer(MyLayer layer) {
     						 b = getTextLayer(textSize--, textColor, mText, globleTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
+    						break;
     					}
     				}
     			}else{
@@ -871,6 +873,7 @@ public void setMyLayer(MyLayer layer) {
     						b = getTextLayer(textSize--, hintColor, hintText, globleTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
+    						break;
     					}	
     				}
     			}
@@ -1035,14 +1038,14 @@ public void setMyLayer(MyLayer layer) {
 	}
 	
 	/**
-	 * Requires a non-empty textList. It compares character counts, not pixel widths.
+	 * Requires a non-empty textList. It compares pixel widths as the paint measures them.
 	 */
-	public String getLongestString(){//返回分段文字中最长的一段
+	public String getLongestString(Paint paint){//返回分段文字中最长的一段
 		String str = textList.get(0);
 		String temp;
 		for(int i = 1; i < textList.size(); i++){
 			temp = textList.get(i);
-			if(str.length() < temp.length()){
+			if(getTextWidth(paint, str) < getTextWidth(paint, temp)){
 				str = temp;
 			}
 		}		

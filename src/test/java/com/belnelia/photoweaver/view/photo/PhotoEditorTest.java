@@ -154,6 +154,50 @@ public class PhotoEditorTest {
 	}
 
 	@Test
+	public void alignBeforeAnyTextKeepsTheHintOnTheCanvas() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		editor.add(R.id.menudrawer_text);
+		assertTrue(inkOnCanvas(editor) > 0);
+		editor.click(R.id.photo_text_align);
+		assertTrue(inkOnCanvas(editor) > 0);
+	}
+
+	@Test
+	public void colourChosenBeforeTypingColoursTheTypedText() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addText(editor);
+		assertTrue(typedInColour5(editor, text) > 0);
+	}
+
+	@Test
+	public void colourChosenOnABubbleColoursTheTextResizedToFitIt() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addText(editor);
+		editor.click(R.id.photo_text_bubble);
+		tapStripItem(editor, 0);
+		assertTrue(typedInColour5(editor, text) > 0);
+	}
+
+	@Test
+	public void aTextOfLineBreaksAloneIsTypedWithoutACrash() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addText(editor);
+		openInput(editor).setText("\n");
+		assertEquals("\n", text.getText());
+	}
+
+	@Test
+	public void theWidestLineOfATextSetsItsWidth() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addText(editor);
+		EditText input = openInput(editor);
+		input.setText("WW");
+		int wide = text.getBitmap().getWidth();
+		input.setText("WW\niii");
+		assertTrue(text.getBitmap().getWidth() >= wide);
+	}
+
+	@Test
 	public void layerDrawerShowsThumbnailsSelectsHidesAndOpensItsHelp() throws Exception {
 		EditorDriver editor = EditorDriver.start(false);
 		editor.addPicture(Color.RED);
@@ -418,6 +462,19 @@ public class PhotoEditorTest {
 		}
 	}
 
+	private static MyTextView addText(EditorDriver editor) {
+		editor.add(R.id.menudrawer_text);
+		return (MyTextView) editor.views().get(0);
+	}
+
+	/** Colour 5 of the bar, (10, 177, 242), is chosen, then "WW" typed: how many pixels show it. */
+	private static int typedInColour5(EditorDriver editor, MyTextView text) {
+		editor.click(R.id.photo_text_color);
+		editor.slide(R.id.seekBar_color, 5);
+		openInput(editor).setText("WW");
+		return countColour(text.getBitmap(), Color.rgb(10, 177, 242));
+	}
+
 	private static EditText openInput(EditorDriver editor) {
 		editor.click(R.id.photo_text_text);
 		return (EditText) EditorDriver.inPopup(R.id.text_popup_input);
@@ -456,6 +513,12 @@ public class PhotoEditorTest {
 		return -1;
 	}
 
+	/** How many pixels of the canvas, as it is drawn now, show anything. */
+	private static int inkOnCanvas(EditorDriver editor) {
+		Bitmap shown = shownCanvas(editor);
+		return shown.getWidth() * shown.getHeight() - countColour(shown, Color.TRANSPARENT);
+	}
+
 	private static float[] mapped(Matrix matrix, float x, float y) {
 		float[] point = { x, y };
 		matrix.mapPoints(point);
@@ -463,10 +526,14 @@ public class PhotoEditorTest {
 	}
 
 	private static int canvasPixel(EditorDriver editor, float x, float y) {
+		return shownCanvas(editor).getPixel((int) x, (int) y);
+	}
+
+	private static Bitmap shownCanvas(EditorDriver editor) {
 		View canvas = editor.activity.photoMain;
 		Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas.draw(new Canvas(shown));
-		return shown.getPixel((int) x, (int) y);
+		return shown;
 	}
 
 	private static void assertMatrix(Matrix expected, Matrix actual) {
