@@ -704,9 +704,9 @@ public void setMyLayer(MyLayer layer) {
     							b = getTextLayer(textSize++, textColor, mText, globleTypeface);
     						}
     					}else{
-    						// Mirroring swaps the side margins, so the text starts at the right
-    						// margin fraction.
-    						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
+    						// Mirroring swaps the side margins, so the mirrored texture (reverseFlag
+    						// still false here) takes the text at the right margin fraction.
+    						canvas.drawBitmap(b, textureBitmap.getWidth() * (reverseFlag ? remark.left : remark.right), textureBitmap.getHeight() * remark.top, paint);
     						break;
     					}
     				}
@@ -717,7 +717,7 @@ public void setMyLayer(MyLayer layer) {
     					if(b.getHeight() > maxHeight){
     						b = getTextLayer(textSize--, hintColor, hintText, globleTypeface);
     					}else{
-    						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
+    						canvas.drawBitmap(b, textureBitmap.getWidth() * (reverseFlag ? remark.left : remark.right), textureBitmap.getHeight() * remark.top, paint);
     						break;
     					}	
     				}
@@ -837,9 +837,9 @@ public void setMyLayer(MyLayer layer) {
     }
     
     /**
-     * Redraws the text on the texture as it is, without mirroring and without touching
-     * reverseFlag. setColor, setText, setFont and setAlign call it while reverseFlag is true, so
-     * edits keep the mirrored look.
+     * Redraws the text without touching reverseFlag: on the bubble texture as it is, or on a label
+     * drawn anew to the text's size and mirrored. setColor, setText, setFont and setAlign call it
+     * while reverseFlag is true, so edits keep the mirrored look.
      */
     public void reverseColor(){
     	
@@ -911,6 +911,9 @@ public void setMyLayer(MyLayer layer) {
         			Canvas cvs = new Canvas(bmp);
         			d.draw(cvs);
         			
+        			Matrix matrix = new Matrix();
+        			matrix.setScale(reverseFlag ? -1 : 1, 1);
+        			textureBitmap = Bitmap.createBitmap(bmp, 0, 0, maxWidth, maxHeight, matrix, true);
         			canvas.drawBitmap(textureBitmap, 0, 0, paint);
         			if(!reverseFlag){
         				canvas.drawBitmap(b, remark.left, remark.top, paint);
@@ -940,6 +943,9 @@ public void setMyLayer(MyLayer layer) {
         			Canvas cvs = new Canvas(bmp);
         			d.draw(cvs);
         			
+        			Matrix matrix = new Matrix();
+        			matrix.setScale(reverseFlag ? -1 : 1, 1);
+        			textureBitmap = Bitmap.createBitmap(bmp, 0, 0, maxWidth, maxHeight, matrix, true);
         			canvas.drawBitmap(textureBitmap, 0, 0, paint);         			
         			if(!reverseFlag){
         				canvas.drawBitmap(b, remark.left, remark.top, paint);

@@ -172,10 +172,36 @@ public class PhotoEditorTest {
 	@Test
 	public void colourChosenOnABubbleColoursTheTextResizedToFitIt() throws Exception {
 		EditorDriver editor = EditorDriver.start(false);
-		MyTextView text = addText(editor);
+		MyTextView text = addTextOn(editor, R.id.photo_text_bubble);
+		assertTrue(typedInColour5(editor, text) > 0);
+	}
+
+	@Test
+	public void aBubbleMirroredTwiceLooksAsBefore() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addTextOn(editor, R.id.photo_text_bubble);
+		openInput(editor).setText("WW");
+		editor.click(R.id.photo_text_reverse);
+		editor.click(R.id.photo_text_reverse);
+		Bitmap twice = text.getBitmap();
+		// The bubble chosen again draws it plain at the text size that mirroring settled on.
 		editor.click(R.id.photo_text_bubble);
 		tapStripItem(editor, 0);
-		assertTrue(typedInColour5(editor, text) > 0);
+		assertTrue(twice.sameAs(text.getBitmap()));
+	}
+
+	@Test
+	public void textTypedOnAMirroredLabelSizesTheLabelAsMirroringItWould() throws Exception {
+		EditorDriver editor = EditorDriver.start(false);
+		MyTextView text = addTextOn(editor, R.id.photo_text_label);
+		EditText input = openInput(editor);
+		input.setText("W");
+		editor.click(R.id.photo_text_reverse);
+		input.setText("WWWWWWWWWWWW");
+		Bitmap typed = text.getBitmap();
+		editor.click(R.id.photo_text_reverse);
+		editor.click(R.id.photo_text_reverse);
+		assertTrue(typed.sameAs(text.getBitmap()));
 	}
 
 	@Test
@@ -465,6 +491,14 @@ public class PhotoEditorTest {
 	private static MyTextView addText(EditorDriver editor) {
 		editor.add(R.id.menudrawer_text);
 		return (MyTextView) editor.views().get(0);
+	}
+
+	/** Adds a text layer with the first item of the bubble or label strip (button) under it. */
+	private static MyTextView addTextOn(EditorDriver editor, int button) {
+		MyTextView text = addText(editor);
+		editor.click(button);
+		tapStripItem(editor, 0);
+		return text;
 	}
 
 	/** Colour 5 of the bar, (10, 177, 242), is chosen, then "WW" typed: how many pixels show it. */
