@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: cutting a subject out of a picture layer from the editor's grab-cut button. */
+/** Cutting a subject out of a picture layer from the editor's grab-cut button. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabCutTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the image tools on a picture layer, used from the editor's tool bar. */
+/** The image tools on a picture layer, used from the editor's tool bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageToolsTest {
 	private static final int GREY = 0xFF808080;

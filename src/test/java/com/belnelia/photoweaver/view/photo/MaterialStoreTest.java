@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6: the material store (DLCActivity and its tabs, ThemeActivity) and its downloads into the editor. */
+/** The material store (DLCActivity and its tabs, ThemeActivity) and its downloads into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
 	private MyApplication app;
