@@ -33,7 +33,7 @@ public class PhotoWeaverDbHelper {
 	 * 添加推荐列表
 	 * @param list
 	 */
-	public void addRecomment(List<Network.Theme> list) {
+	public void addRecommend(List<Network.Theme> list) {
 		try {
 			db.beginTransaction();
 			try {
@@ -122,7 +122,7 @@ public class PhotoWeaverDbHelper {
 	/**
 	 * 删除推荐列表
 	 */
-	public void deleteRecomment() {
+	public void deleteRecommend() {
 		db.delete("recommended", null, null);
 	}
 	
@@ -151,7 +151,7 @@ public class PhotoWeaverDbHelper {
 	 * 查询推荐模板
 	 * @return 模板列表
 	 */
-	public List<Network.Theme> selectRecomment() {
+	public List<Network.Theme> selectRecommend() {
 		Cursor c = db.query("recommended", null, null, null, null, null, "_id");
 		List<Network.Theme> list = new ArrayList<Network.Theme>();
 		Network network = new Network(context);
@@ -242,7 +242,7 @@ public class PhotoWeaverDbHelper {
 	 * 查询广告
 	 * @return 广告列表
 	 */
-	public List<Network.Banner> selectad() {
+	public List<Network.Banner> selectAd() {
 		Cursor c = db.query("adtable", null, null, null, null, null, "_id");
 		List<Network.Banner> list = new ArrayList<Network.Banner>();
 		while(c.moveToNext()){
@@ -299,7 +299,7 @@ public class PhotoWeaverDbHelper {
 	/**
 	 * 删除主题json
 	 */
-	public void deletesubTheme() {
+	public void deleteSubTheme() {
 		db.delete("subthemetable", null, null);
 	}
 
@@ -366,7 +366,7 @@ public class PhotoWeaverDbHelper {
 	 * @param tid 素材id
 	 * @param sid 主题id
 	 */
-	public void updataSubTheme(int tid, int sid) {
+	public void updateSubTheme(int tid, int sid) {
 		// Marks one material of one theme as downloaded; no row changes if the pair is absent.
 		ContentValues values = new ContentValues();
 		values.put("dowloadFlag", 1);

@@ -403,8 +403,8 @@ public class Network
 				}
 				// The cache is replaced only after every entry has parsed. An exception earlier
 				// skips the delete and keeps the old rows.
-				dbHelper.deleteRecomment();
-				dbHelper.addRecomment(list);
+				dbHelper.deleteRecommend();
+				dbHelper.addRecommend(list);
 			}
 		} catch (Exception e)
 		{

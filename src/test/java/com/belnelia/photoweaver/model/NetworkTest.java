@@ -67,12 +67,12 @@ public class NetworkTest {
 		assertEquals(2, popular.size());
 		assertEquals("海边", popular.get(0).title);
 		assertEquals(23, popular.get(1).id);
-		assertEquals(2, dbHelper.selectRecomment().size());
+		assertEquals(2, dbHelper.selectRecommend().size());
 
 		List<Network.Banner> banners = network.getBanner();
 		assertEquals(2, banners.size());
 		assertTrue(banners.get(0).img.endsWith("b1.png"));
-		assertEquals(banners.get(1).link, dbHelper.selectad().get(1).link);
+		assertEquals(banners.get(1).link, dbHelper.selectAd().get(1).link);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class NetworkTest {
 		assertEquals(2, cached.get(2).layerList.size());
 		assertEquals(101, network.getItemMaterials(31).materialList.get(0).mid);
 
-		dbHelper.deletesubTheme();
+		dbHelper.deleteSubTheme();
 		assertEquals(0, dbHelper.selectSubTheme(21).size());
 	}
 

@@ -162,7 +162,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 			if(ConnStatus.getStatus(context)){
 				list=network.getPopular();
 			}else{
-				list=dbHelper.selectRecomment();
+				list=dbHelper.selectRecommend();
 			}
 			if(list.size()!=0){	//获取到数据了
 				msg.obj=list;
@@ -190,7 +190,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 				list=network.getBanner();
 			}else{
 
-				list = dbHelper.selectad();
+				list = dbHelper.selectAd();
 			}
 			if(list.size()!=0){
 				msg.obj=list;
