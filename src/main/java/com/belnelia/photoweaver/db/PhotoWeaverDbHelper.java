@@ -279,7 +279,7 @@ public class PhotoWeaverDbHelper {
 						db.execSQL(
 								"replace INTO subthemetable VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 								new Object[] { m.tid, m.mid, m.type, m.width,
-										m.height, 0, m.mark, m.dowloadFlag,
+										m.height, 0, m.mark, m.downloadFlag,
 										m.materialTitle, m.layer,
 										m.zipSrc, m.materialThumb,m.tag,m.materialSrc });
 					}
@@ -328,9 +328,9 @@ public class PhotoWeaverDbHelper {
 			// dowloadFlag column.
 			boolean isDownLoad = network.isDownload(m.mid, network.getOpinionsFromSharedPreferences(id));
 			if (isDownLoad) {
-				m.dowloadFlag = 1;
+				m.downloadFlag = 1;
 			} else {
-				m.dowloadFlag = 0;
+				m.downloadFlag = 0;
 			}
 			m.mark = c.getString(c.getColumnIndex("remark"));
 			m.layer = c.getString(c.getColumnIndex("layer"));

@@ -321,10 +321,10 @@ public class Network
 					// A bubble counts as downloaded when its id is already in the bubble table.
 					if (isBubbleDownload(myBubble.mid, tempList))
 					{
-						myBubble.dowloadFlag = 1;
+						myBubble.downloadFlag = 1;
 					} else
 					{
-						myBubble.dowloadFlag = 0;
+						myBubble.downloadFlag = 0;
 					}
 					String temp = jo.optString("remark");
 					listBubble.add(myBubble);
@@ -614,10 +614,10 @@ public class Network
 					}
 					if (isDownload(myTheme.mid, localList))
 					{
-						myTheme.dowloadFlag = 1;
+						myTheme.downloadFlag = 1;
 					} else
 					{
-						myTheme.dowloadFlag = 0;
+						myTheme.downloadFlag = 0;
 					}
 
 					JSONArray ja2 = jo.optJSONArray("tags");
@@ -700,10 +700,10 @@ public class Network
 					}
 					if (isDownload(myTheme.mid, localList))
 					{
-						myTheme.dowloadFlag = 1;
+						myTheme.downloadFlag = 1;
 					} else
 					{
-						myTheme.dowloadFlag = 0;
+						myTheme.downloadFlag = 0;
 					}
 
 					JSONArray ja2 = jo.optJSONArray("tags");
@@ -1009,7 +1009,7 @@ public class Network
 		public Remark remark = new Remark();
 		public String mark;
 		public List<Layers> layerList = new ArrayList<Layers>();
-		public int dowloadFlag;
+		public int downloadFlag;
 		public int tid;
 		public String zipSrc;
 		public int width;

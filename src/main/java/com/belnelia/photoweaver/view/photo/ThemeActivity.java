@@ -138,7 +138,7 @@ public class ThemeActivity extends Activity {
 				// Items already marked downloaded are skipped. Every other item starts its own
 				// task at once: scenes (type 3) fetch a zip, and the rest fetch an image.
 				for (int i = 0; i < themelist.materialList.size(); i++) {
-					if (themelist.materialList.get(i).dowloadFlag != 1) {
+					if (themelist.materialList.get(i).downloadFlag != 1) {
 						// 场景素材下载压缩包，其余素材下载图片
 						if (themelist.materialList.get(i).type == 3) {
 							new DLTask(themelist.materialList.get(i).zipSrc,
@@ -227,7 +227,7 @@ public class ThemeActivity extends Activity {
 			// back when a download succeeds or fails, when a scene zip is extracted, or straight
 			// away when there is no network.
 			themeGridView.setOnItemClickListener(null);
-			if (themelist.materialList.get(position).dowloadFlag == 1) {
+			if (themelist.materialList.get(position).downloadFlag == 1) {
 				Network.Material material = themelist.materialList.get(position);
 				// 如果type值为3，检查场景的所有图层文件是否都已存在
 				if (3 == material.type) {
@@ -562,7 +562,7 @@ public class ThemeActivity extends Activity {
 
 			// Downloaded items are shown fully opaque with the download mark. Others are dimmed to
 			// 0.6 alpha.
-			if (t.dowloadFlag == 1) {
+			if (t.downloadFlag == 1) {
 				viewHolder.themeDownloadFlag.setVisibility(View.VISIBLE);
 				viewHolder.themeIMG.setAlpha(1f);
 			} else {
@@ -598,7 +598,7 @@ public class ThemeActivity extends Activity {
 
 				// 存在未下载的素材时启用"全部下载"按钮
 				for (int i = 0; i < themelist.materialList.size(); i++) {
-					if (themelist.materialList.get(i).dowloadFlag != 1) {
+					if (themelist.materialList.get(i).downloadFlag != 1) {
 						themeDownload.setImageResource(R.drawable.download);
 						themeDownload.setClickable(true);
 					}
@@ -615,7 +615,7 @@ public class ThemeActivity extends Activity {
 				// the download mark at full alpha.
 				setOpinionsToSharedPreferences(themelist.materialList
 						.get(position));
-				themelist.materialList.get(position).dowloadFlag = 1;
+				themelist.materialList.get(position).downloadFlag = 1;
 				themeGirdViewAdapter.notifyDataSetChanged();
 				themeGridView
 						.setOnItemClickListener(themeGridViewItemClickListener);
@@ -726,7 +726,7 @@ public class ThemeActivity extends Activity {
 			// editor unless "download all" was pressed.
 			setOpinionsToSharedPreferences(themelist.materialList
 					.get(position));
-			themelist.materialList.get(position).dowloadFlag = 1;
+			themelist.materialList.get(position).downloadFlag = 1;
 			themeGirdViewAdapter.notifyDataSetChanged();
 			themeGridView.setOnItemClickListener(themeGridViewItemClickListener);
 			if (!isDownAll) {

@@ -108,7 +108,7 @@ public class MaterialStoreTest {
 		assertEquals(View.VISIBLE, cell(grid, 2, R.id.item_scene).getVisibility());
 
 		theme.findViewById(R.id.theme_download).performClick();
-		waitFor(() -> material(grid, 1).dowloadFlag == 1 && material(grid, 2).dowloadFlag == 1);
+		waitFor(() -> material(grid, 1).downloadFlag == 1 && material(grid, 2).downloadFlag == 1);
 		assertTrue(new File(FileManager.getImgPath(BASE + "static/m102.png", "theme", app)).exists());
 		assertTrue(new File(FileManager.getImgPath("s103_bg.png", "theme", app)).exists());
 		assertEquals("kept", Files.readString(shell.toPath()));
@@ -174,7 +174,7 @@ public class MaterialStoreTest {
 		} finally {
 			ContentServer.start();
 		}
-		assertFalse(material(grid, 2).dowloadFlag == 1);
+		assertFalse(material(grid, 2).downloadFlag == 1);
 		assertFalse(theme.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
