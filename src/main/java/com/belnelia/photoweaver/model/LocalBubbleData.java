@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class LocalBubbleData {
 
-	private static LocalBubbleData instence;
+	private static LocalBubbleData instance;
 
 	private Context context;
 
@@ -69,12 +69,12 @@ public class LocalBubbleData {
 	/**
 	 * Created lazily without locking, so the first call should come from a single thread.
 	 */
-	public static LocalBubbleData getInstence(){
-		if(instence == null){
-			instence = new LocalBubbleData();
-			return instence;
+	public static LocalBubbleData getInstance(){
+		if(instance == null){
+			instance = new LocalBubbleData();
+			return instance;
 		}else{
-			return instence;
+			return instance;
 		}
 	}
 	

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class LocalLabelData {
 
-	private static LocalLabelData instence;
+	private static LocalLabelData instance;
 
 	private Context context;
 
@@ -73,12 +73,12 @@ public class LocalLabelData {
 		}	
 	}
 	
-	public static LocalLabelData getInstence(){
-		if(instence == null){
-			instence = new LocalLabelData();
-			return instence;
+	public static LocalLabelData getInstance(){
+		if(instance == null){
+			instance = new LocalLabelData();
+			return instance;
 		}else{
-			return instence;
+			return instance;
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class LocalLabelData {
 		 * Remark is an inner class of LocalBubbleData. Creating any Label therefore builds the
 		 * LocalBubbleData singleton and its 12 bubbles.
 		 */
-		public LocalBubbleData.Remark remark = LocalBubbleData.getInstence().new Remark();
+		public LocalBubbleData.Remark remark = LocalBubbleData.getInstance().new Remark();
 	}
 	
 }

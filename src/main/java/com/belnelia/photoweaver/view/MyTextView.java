@@ -968,7 +968,7 @@ public void setMyLayer(MyLayer layer) {
 
     	backgroundFlag = TEXTURE_NONE;
     	Network net = new Network(context);
-        remark = LocalBubbleData.getInstence().new Remark();
+        remark = LocalBubbleData.getInstance().new Remark();
         textSize = 26;//设置初始字体大小
         if(!mText.equals("")){
         	setText(mText);
