@@ -3,6 +3,8 @@ package com.belnelia.photoweaver.model;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.belnelia.photoweaver.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,18 +19,18 @@ public class LocalLabelData {
 	private Context context;
 
 	private String[] bubbleImageArray = { 
-			"drawable://2130837504",
-			"drawable://2130837509",
-			"drawable://2130837510",
-			"drawable://2130837511",
-			"drawable://2130837512",
-			"drawable://2130837513",
-			"drawable://2130837514",
-			"drawable://2130837515",
-			"drawable://2130837516",
-			"drawable://2130837505",
-			"drawable://2130837506",
-			"drawable://2130837507" };
+			"drawable://" + R.drawable._1,
+			"drawable://" + R.drawable._2,
+			"drawable://" + R.drawable._3,
+			"drawable://" + R.drawable._4,
+			"drawable://" + R.drawable._5,
+			"drawable://" + R.drawable._6,
+			"drawable://" + R.drawable._7,
+			"drawable://" + R.drawable._8,
+			"drawable://" + R.drawable._9,
+			"drawable://" + R.drawable._10,
+			"drawable://" + R.drawable._11,
+			"drawable://" + R.drawable._12 };
 
 	private int[] topPaddingArray = { 95, 95, 95, 95, 95,
 			95, 95, 95, 95, 95,
