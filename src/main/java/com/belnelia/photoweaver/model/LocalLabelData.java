@@ -18,7 +18,7 @@ public class LocalLabelData {
 
 	private Context context;
 
-	private String[] bubbleImageArray = { 
+	private String[] labelImageArray = { 
 			"drawable://" + R.drawable._1,
 			"drawable://" + R.drawable._2,
 			"drawable://" + R.drawable._3,
@@ -57,7 +57,7 @@ public class LocalLabelData {
 		for( int i=0; i<12; i++){
 			Label b = new Label();
 			b.id = id;
-			b.Src = bubbleImageArray[i];
+			b.Src = labelImageArray[i];
 			b.remark.top = topPaddingArray[i];
 			b.remark.bottom = bottomPaddingArray[i];
 			b.remark.left = leftPaddingArray[i];
