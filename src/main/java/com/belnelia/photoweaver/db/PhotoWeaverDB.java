@@ -28,14 +28,14 @@ public class PhotoWeaverDB extends SQLiteOpenHelper {
 				+ "remark varchar(100) not null default ''" + ");";
         db.execSQL(recommendedTable);
 		
-		String ThemeTable = "create table theme("
+		String themeTable = "create table theme("
 				+ "_id integer primary key autoincrement,"
 				+ "id integer not null default 0,"
 				+ "flag integer not null default 0,"
 				+ "title varchar(10) not null default '',"
 				+ "cover varchar(100) not null default '',"
 				+ "remark varchar(100) not null default ''" + ");";
-        db.execSQL(ThemeTable);
+        db.execSQL(themeTable);
         
         String classTable = "create table clazz("
         		+ "_id integer primary key autoincrement,"

@@ -35,7 +35,7 @@ public class LocalBubbleData {
 	private float[] leftPaddingArray = { 0.2f, 0.15f, 0.18f, 0.09f, 0.2f,
 			0.22f, 0.1f, 0.25f, 0.2f, 0.15f, 0.18f, 0.2f };
 
-	private float[] RightPaddingArray = { 0.1f, 0.2f, 0.18f, 0.09f, 0.2f,
+	private float[] rightPaddingArray = { 0.1f, 0.2f, 0.18f, 0.09f, 0.2f,
 			0.22f, 0.1f, 0.2f, 0.2f, 0.15f, 0.18f, 0.2f };
 	
 	private List<Bubble> bubbleList;
@@ -52,7 +52,7 @@ public class LocalBubbleData {
 			b.remark.top = topPaddingArray[i];
 			b.remark.bottom = bottomPaddingArray[i];
 			b.remark.left = leftPaddingArray[i];
-			b.remark.right = RightPaddingArray[i];
+			b.remark.right = rightPaddingArray[i];
 			b.font = 0;
 			b.remark.alpha = 255f;
 			// Only index 4 (5.png) gets white text.
