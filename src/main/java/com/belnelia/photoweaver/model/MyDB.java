@@ -139,7 +139,7 @@ public class MyDB {
 		if(oldVersion != version){
 			// The new version is stored before migrating. A migration cut short by the process
 			// ending is not retried on the next open.
-			setDate();
+			setData();
 			sp.edit().putInt("appVersion", version).apply();
 			// Only a change to version 2 runs a migration. Any other change just updates the
 			// stored version.
@@ -163,7 +163,7 @@ public class MyDB {
 	 * Only builds the CREATE statements into fields and runs no SQL. createTables calls it before
 	 * using them.
 	 */
-	private void setDate(){
+	private void setData(){
 		material_scene = "create table material(_id INTEGER PRIMARY KEY AUTOINCREMENT,height int unsigned not null default 0,"
 				+ "materialSrc varchar(100) not null default '',materialThumb varchar(100) not null default '',"
 				+ "materialTitle varchar(100) not null default '',mid int unsigned not null UNIQUE,tag varchar(100) not null default '',"
@@ -198,7 +198,7 @@ public class MyDB {
 	}
 	
 	public void createTables(){
-		setDate();
+		setData();
 		db.execSQL("drop table if exists material");
 		db.execSQL("drop table if exists scene");
 		db.execSQL("drop table if exists myimage");
