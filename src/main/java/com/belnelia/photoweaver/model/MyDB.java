@@ -21,7 +21,7 @@ public class MyDB {
 	private boolean isLocked;
 	public SQLiteDatabase db;
 	
-	private String material_scene;
+	private String material_table;
 	private String scene_table;
 	private String my_image;
 	private String my_scene;
@@ -164,7 +164,7 @@ public class MyDB {
 	 * using them.
 	 */
 	private void setData(){
-		material_scene = "create table material(_id INTEGER PRIMARY KEY AUTOINCREMENT,height int unsigned not null default 0,"
+		material_table = "create table material(_id INTEGER PRIMARY KEY AUTOINCREMENT,height int unsigned not null default 0,"
 				+ "materialSrc varchar(100) not null default '',materialThumb varchar(100) not null default '',"
 				+ "materialTitle varchar(100) not null default '',mid int unsigned not null UNIQUE,tag varchar(100) not null default '',"
 				+ "tid int unsigned not null default 0 ,type int unsigned not null default 0,width int unsigned not null default 0,"
@@ -206,7 +206,7 @@ public class MyDB {
 		db.execSQL("drop table if exists bubble");
 		db.execSQL("drop table if exists theme_serial");
 		
-		db.execSQL(material_scene);
+		db.execSQL(material_table);
 		db.execSQL(scene_table);
 		db.execSQL(my_image);
 		db.execSQL(my_scene);
