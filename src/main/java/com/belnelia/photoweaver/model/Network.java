@@ -301,16 +301,16 @@ public class Network
 					myBubble.materialSrc = jo.optString("source");
 					myBubble.mid = jo.optInt("id");
 					myBubble.materialTitle = jo.optString("title");
-					JSONObject ta = new JSONObject(myBubble.materialTitle);
-					myBubble.materialTitle = ta.optString("name_zh");
+					JSONObject titleJo = new JSONObject(myBubble.materialTitle);
+					myBubble.materialTitle = titleJo.optString("name_zh");
 					myBubble.type = jo.optInt("type");
-					JSONArray ja2 = jo.optJSONArray("tags");
+					JSONArray tagsJa = jo.optJSONArray("tags");
 
-					if (ja2 != null)
+					if (tagsJa != null)
 					{
 						// Only the first tag is used. An empty tags array throws here, and the
 						// outer catch then returns only the bubbles parsed before this one.
-						myBubble.tag = ja2.getJSONObject(0).getString("title");
+						myBubble.tag = tagsJa.getJSONObject(0).getString("title");
 						// Offsets assume compact JSON in the tag title, e.g.
 						// {"name_zh":"X","name_en":"Y"}: "name_zh" is 7 characters and ":" adds 3,
 						// so +10 lands on X, and -3 steps back over "," before name_en.
@@ -620,15 +620,15 @@ public class Network
 						myTheme.downloadFlag = 0;
 					}
 
-					JSONArray ja2 = jo.optJSONArray("tags");
+					JSONArray tagsJa = jo.optJSONArray("tags");
 					myTheme.tag = new String();
-					for (int j = 0; j < ja2.length(); j++)
+					for (int j = 0; j < tagsJa.length(); j++)
 					{
-						JSONObject jo2 = ja2.getJSONObject(j);
+						JSONObject tagJo = tagsJa.getJSONObject(j);
 						// Each tag title gets a leading "$", so two tags A and B give "$A$B". No
 						// tags gives an empty string.
 						myTheme.tag += "$"
-								+ getThemeChineseTitle(jo2.optString("title"));
+								+ getThemeChineseTitle(tagJo.optString("title"));
 					}
 					list.materialList.add(myTheme);
 				}
@@ -706,13 +706,13 @@ public class Network
 						myTheme.downloadFlag = 0;
 					}
 
-					JSONArray ja2 = jo.optJSONArray("tags");
+					JSONArray tagsJa = jo.optJSONArray("tags");
 					myTheme.tag = new String();
-					for (int j = 0; j < ja2.length(); j++)
+					for (int j = 0; j < tagsJa.length(); j++)
 					{
-						JSONObject jo2 = ja2.getJSONObject(j);
+						JSONObject tagJo = tagsJa.getJSONObject(j);
 						myTheme.tag += "$"
-								+ getThemeChineseTitle(jo2.optString("title"));
+								+ getThemeChineseTitle(tagJo.optString("title"));
 					}
 					list.materialList.add(myTheme);
 				}
@@ -789,12 +789,12 @@ public class Network
 				JSONArray ja = jo.optJSONArray("banners");
 				for (int i = 0; i < ja.length(); i++)
 				{
-					Banner myBubble = new Banner();
-					JSONObject jo1 = ja.getJSONObject(i);
-					myBubble.id = jo1.optInt("id");
-					myBubble.img = jo1.optString("source");
-					myBubble.link = jo1.optString("link");
-					list.add(myBubble);
+					Banner banner = new Banner();
+					JSONObject bannerJo = ja.getJSONObject(i);
+					banner.id = bannerJo.optInt("id");
+					banner.img = bannerJo.optString("source");
+					banner.link = bannerJo.optString("link");
+					list.add(banner);
 				}
 				// Same ordering: the ad cache is cleared and refilled only when the whole response
 				// parsed.
