@@ -222,17 +222,17 @@ public class PhotoWeaverDbHelper {
 		Cursor c = db.query("clazz", null, null, null, null, null, "_id");
 		List<Network.Item> list = new ArrayList<Network.Item>();
 		while(c.moveToNext()){
-			Network.Item theme = (new Network(context)).new Item();
-			theme.id = c.getInt(c.getColumnIndex("id"));
+			Network.Item item = (new Network(context)).new Item();
+			item.id = c.getInt(c.getColumnIndex("id"));
 			// Inverted mapping: a stored 1 gives false, any other value gives true.
 			if (c.getInt(c.getColumnIndex("flag")) == 1) {
-				theme.flag = false;
+				item.flag = false;
 			} else {
-				theme.flag = true;
+				item.flag = true;
 			}
-			theme.title = c.getString(c.getColumnIndex("title"));
-			theme.cover = c.getString(c.getColumnIndex("cover"));
-			list.add(theme);
+			item.title = c.getString(c.getColumnIndex("title"));
+			item.cover = c.getString(c.getColumnIndex("cover"));
+			list.add(item);
 		}
 		c.close();
 		return list;
@@ -246,11 +246,11 @@ public class PhotoWeaverDbHelper {
 		Cursor c = db.query("adtable", null, null, null, null, null, "_id");
 		List<Network.Banner> list = new ArrayList<Network.Banner>();
 		while(c.moveToNext()){
-			Network.Banner theme = (new Network(context)).new Banner();
-			theme.id = c.getInt(c.getColumnIndex("id"));
-			theme.link = c.getString(c.getColumnIndex("link"));
-			theme.img = c.getString(c.getColumnIndex("source"));
-			list.add(theme);
+			Network.Banner banner = (new Network(context)).new Banner();
+			banner.id = c.getInt(c.getColumnIndex("id"));
+			banner.link = c.getString(c.getColumnIndex("link"));
+			banner.img = c.getString(c.getColumnIndex("source"));
+			list.add(banner);
 		}
 		c.close();
 		return list;
