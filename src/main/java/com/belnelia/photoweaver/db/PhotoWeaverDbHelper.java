@@ -326,7 +326,7 @@ public class PhotoWeaverDbHelper {
 			m.type = c.getInt(c.getColumnIndex("type"));
 			// The download flag is computed through Network for each row, not read from the
 			// dowloadFlag column.
-			boolean isDownLoad = network.isDownload(m.mid, network.getOpinionsFromSharedPreferences(id));
+			boolean isDownLoad = network.isDownload(m.mid, network.getDownloadedMaterials(id));
 			if (isDownLoad) {
 				m.downloadFlag = 1;
 			} else {

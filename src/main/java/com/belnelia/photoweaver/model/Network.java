@@ -291,7 +291,7 @@ public class Network
 				List<Material> tempList = new ArrayList<Material>();
 				// Downloaded bubbles are loaded once before the loop so each entry is matched
 				// against the same snapshot.
-				tempList = getBubbleFromSharedPreferences();
+				tempList = getDownloadedBubbles();
 				for (int i = 0; i < ja.length(); i++)
 				{
 
@@ -586,7 +586,7 @@ public class Network
 				list.remark = tempJo.optString("remark");
 				list.id = tempJo.optInt("id");
 				JSONArray ja = jo.optJSONArray("materials");
-				List<Material> localList = getOpinionsFromSharedPreferences(list.id);
+				List<Material> localList = getDownloadedMaterials(list.id);
 				for (int i = 0; i < ja.length(); i++)
 				{
 					Material myTheme = new Material();
@@ -670,7 +670,7 @@ public class Network
 				list.remark = tempJo.optString("remark");
 				list.id = tempJo.optInt("id");
 				JSONArray ja = jo.optJSONArray("materials");
-				List<Material> localList = getOpinionsFromSharedPreferences(list.id);
+				List<Material> localList = getDownloadedMaterials(list.id);
 				for (int i = 0; i < ja.length(); i++)
 				{
 					Material myTheme = new Material();
@@ -866,7 +866,7 @@ public class Network
 	/**
 	 * 获取本地已下载的主题素材，同时获取已下载的气泡列表
 	 * */
-	public List<Material> getOpinionsFromSharedPreferences(int themeID)
+	public List<Material> getDownloadedMaterials(int themeID)
 	{
 		List<Material> listLoc = new ArrayList<Material>();
 		Cursor c;
@@ -936,7 +936,7 @@ public class Network
 		return false;
 	}
 
-	public List<Material> getBubbleFromSharedPreferences()
+	public List<Material> getDownloadedBubbles()
 	{
 		List<Material> listLoc = new ArrayList<Material>();
 		Cursor c;
