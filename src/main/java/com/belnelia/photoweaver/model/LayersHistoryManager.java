@@ -23,7 +23,7 @@ public class LayersHistoryManager {
 	 * @brief: 保存图层状态
 	 * @param: int position 要保存的状态
 	 */
-	public void savePostion(int position) {
+	public void savePosition(int position) {
 		LayersHistory layersHistory = new LayersHistory();
 		layersHistory.position = position;
 		// Saving does not clear the redo stack; cleanDustbin does that.
@@ -49,7 +49,7 @@ public class LayersHistoryManager {
 	 * @return: 返回恢复的状态
 	 */
 	public int reLoadPosition() {
-		// Needs dusbinCount() > 0.
+		// Needs dustbinCount() > 0.
 		int currentPosition = dustbinBitmapList.get(dustbinBitmapList.size() - 1).position;
 		// 放回historyBitmapList中
 		historyBitmapList.add(dustbinBitmapList.get(dustbinBitmapList.size() - 1));
@@ -61,7 +61,7 @@ public class LayersHistoryManager {
 		return historyBitmapList.size();
 	}
 	
-	public int dusbinCount() {
+	public int dustbinCount() {
 		return dustbinBitmapList.size();
 	}
 	
