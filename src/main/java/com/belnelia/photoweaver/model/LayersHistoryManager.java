@@ -10,10 +10,10 @@ import java.util.List;
 public class LayersHistoryManager {
 	
 	/* 存储回退历史记录   */
-	private List<LayersHistory> historyBitmapList = new ArrayList<LayersHistory>();
+	private List<LayersHistory> historyList = new ArrayList<LayersHistory>();
 	
 	/* 存储恢复历史记录   */
-	private List<LayersHistory> dustbinBitmapList = new ArrayList<LayersHistory>();
+	private List<LayersHistory> dustbinList = new ArrayList<LayersHistory>();
 	
 	public LayersHistoryManager(){
 		/* 构造方法，现在无需做任何事情  */
@@ -27,7 +27,7 @@ public class LayersHistoryManager {
 		LayersHistory layersHistory = new LayersHistory();
 		layersHistory.position = position;
 		// Saving does not clear the redo stack; cleanDustbin does that.
-		historyBitmapList.add(layersHistory);
+		historyList.add(layersHistory);
 	}
 
 	/**
@@ -37,10 +37,10 @@ public class LayersHistoryManager {
 	public int loadPosition() {
 		// History must not be empty, or get throws IndexOutOfBoundsException. Check isHistoryZero
 		// first.
-		int currentPosition = historyBitmapList.get(historyBitmapList.size() - 1).position;
-		// 放入dustbinBitmapList中
-		dustbinBitmapList.add(historyBitmapList.get(historyBitmapList.size() - 1));
-		historyBitmapList.remove(historyBitmapList.size() - 1);
+		int currentPosition = historyList.get(historyList.size() - 1).position;
+		// 放入dustbinList中
+		dustbinList.add(historyList.get(historyList.size() - 1));
+		historyList.remove(historyList.size() - 1);
 		return currentPosition;
 	}
 	
@@ -50,28 +50,28 @@ public class LayersHistoryManager {
 	 */
 	public int reLoadPosition() {
 		// Needs dustbinCount() > 0.
-		int currentPosition = dustbinBitmapList.get(dustbinBitmapList.size() - 1).position;
-		// 放回historyBitmapList中
-		historyBitmapList.add(dustbinBitmapList.get(dustbinBitmapList.size() - 1));
-		dustbinBitmapList.remove(dustbinBitmapList.size() - 1);
+		int currentPosition = dustbinList.get(dustbinList.size() - 1).position;
+		// 放回historyList中
+		historyList.add(dustbinList.get(dustbinList.size() - 1));
+		dustbinList.remove(dustbinList.size() - 1);
 		return currentPosition;
 	}
 	
 	public int historyCount() {
-		return historyBitmapList.size();
+		return historyList.size();
 	}
 	
 	public int dustbinCount() {
-		return dustbinBitmapList.size();
+		return dustbinList.size();
 	}
 	
 	public void cleanDustbin() {
-		dustbinBitmapList.clear();
+		dustbinList.clear();
 	}
 	
 	
 	public boolean isHistoryZero(){
-		return historyBitmapList.size() == 0;
+		return historyList.size() == 0;
 	}
 	
 	/* 定义内部类   */
