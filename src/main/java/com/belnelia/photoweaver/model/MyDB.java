@@ -126,14 +126,14 @@ public class MyDB {
 															    
 	
 	private void setVersion(){
-		final SharedPreferences sp = context.getSharedPreferences("photoweaver", 0);
+		final SharedPreferences sp = context.getSharedPreferences("photoweaver", Context.MODE_PRIVATE);
 		int version = Config.getVerCode(context);
 		sp.edit().putInt("appVersion", version).apply();
 	}
 	
 	private void update(){
 		int version = Config.getVerCode(context);
-		final SharedPreferences sp = context.getSharedPreferences("photoweaver", 0);
+		final SharedPreferences sp = context.getSharedPreferences("photoweaver", Context.MODE_PRIVATE);
 		// A missing stored version counts as 1.
 		int oldVersion = sp.getInt("appVersion", 1);
 		if(oldVersion != version){
