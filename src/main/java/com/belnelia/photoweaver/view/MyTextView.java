@@ -49,7 +49,7 @@ public class MyTextView extends MyLayerView {
 
 	private CharSequence mText;//文字
 	private int textSize;//字体大小
-	private Typeface globleTypeface;//字体
+	private Typeface globalTypeface;//字体
 	private Paint.Align align;//对齐方式
 	
 	private int backgroundFlag;//背景类型
@@ -159,7 +159,7 @@ public class MyTextView extends MyLayerView {
 	public void init(){
 		this.mText = "";//默认文字为空
 		this.textSize = 26;//设置初始字体大小
-		this.globleTypeface = Typeface.DEFAULT;
+		this.globalTypeface = Typeface.DEFAULT;
 		this.align = Align.LEFT;
 		
 		backgroundFlag = TEXTURE_NONE;
@@ -203,7 +203,7 @@ public void setMyLayer(MyLayer layer) {
 		}else{
 			Paint paint = new Paint();
 			Canvas canvas = new Canvas(backgroundBitmap);			
-			textBitmap = getTextLayer(textSize, hintColor, cs, globleTypeface);			
+			textBitmap = getTextLayer(textSize, hintColor, cs, globalTypeface);			
 			canvas.drawBitmap(textBitmap, 0, 0, paint);
 			this.setImageBitmap(backgroundBitmap);
 		}
@@ -216,9 +216,9 @@ public void setMyLayer(MyLayer layer) {
 		int lineNum = 1;//行数
 		
 		if(tf != null){
-			globleTypeface = tf;
+			globalTypeface = tf;
 		}
-		paint.setTypeface(globleTypeface);
+		paint.setTypeface(globalTypeface);
 		Paint.FontMetrics fm = paint.getFontMetrics();	
 		// fm.top is negative, so bottom - top is the full line height. topY and bottomY are
 		// offsets around the baseline startY.
@@ -364,19 +364,19 @@ public void setMyLayer(MyLayer layer) {
 			Bitmap b;
 			
 			if(mText.equals("")){
-				b = getTextLayer(textSize, hintColor, hintText, globleTypeface);	
+				b = getTextLayer(textSize, hintColor, hintText, globalTypeface);	
 				// The layer is offset downward by a fresh Paint's default text size.
 				canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
 				textColor = colorList[num];
 			}else{
 				
 				if(this.backgroundFlag == TEXTURE_BUBBLE){
-					b = getTextLayer(textSize, colorList[num], mText, globleTypeface);
+					b = getTextLayer(textSize, colorList[num], mText, globalTypeface);
 					canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
 					
 					textColor = colorList[num];
 				}else{
-					b = getTextLayer(textSize, colorList[num], mText, globleTypeface);
+					b = getTextLayer(textSize, colorList[num], mText, globalTypeface);
 					// A text layer wider than the base gets a wider canvas of the same height, so
 					// it is not cut off at the right.
 					if(b.getWidth() > this.bitmap.getWidth()){
@@ -385,7 +385,7 @@ public void setMyLayer(MyLayer layer) {
 						bitmap = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 					}
 					Canvas cvs = new Canvas(bitmap);
-					cvs.drawBitmap(getTextLayer(textSize, colorList[num], mText, globleTypeface), 0, paint.getTextSize(), paint);
+					cvs.drawBitmap(getTextLayer(textSize, colorList[num], mText, globalTypeface), 0, paint.getTextSize(), paint);
 					textColor = colorList[num];
 				}				
 			}
@@ -411,17 +411,17 @@ public void setMyLayer(MyLayer layer) {
 			if(this.backgroundFlag == TEXTURE_BUBBLE){
 				Paint paint = new Paint();				
 				Canvas canvas = new Canvas(bitmap);
-				canvas.drawBitmap(getTextLayer(textSize, textColor, cs, globleTypeface), 0, paint.getTextSize(), paint);
+				canvas.drawBitmap(getTextLayer(textSize, textColor, cs, globalTypeface), 0, paint.getTextSize(), paint);
 				setImageBitmap(bitmap);				
 			}else{
-				Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);
+				Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);
 				if(b.getWidth() > this.bitmap.getWidth()){
 					bitmap = Bitmap.createBitmap(b.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 				}else{
 					bitmap = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 				}
 				Canvas cvs = new Canvas(bitmap);
-				cvs.drawBitmap(getTextLayer(textSize, textColor, cs, globleTypeface), 0, this.paint.getTextSize(), this.paint);
+				cvs.drawBitmap(getTextLayer(textSize, textColor, cs, globalTypeface), 0, this.paint.getTextSize(), this.paint);
 				setImageBitmap(bitmap);
 			}
 			
@@ -431,7 +431,7 @@ public void setMyLayer(MyLayer layer) {
 	public void setFont(Typeface tf) {//设置文字字体
 		
 		Bitmap bitmap = Bitmap.createBitmap(this.bitmap).copy(Config.ARGB_8888, true);
-		globleTypeface = tf;
+		globalTypeface = tf;
 		if(backgroundFlag != TEXTURE_NONE){
 			
 			if(!reverseFlag){
@@ -446,21 +446,21 @@ public void setMyLayer(MyLayer layer) {
 			Bitmap b;
 			
 			if(mText.equals("")){
-				b = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+				b = getTextLayer(textSize, hintColor, hintText, globalTypeface);
 				canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
 			}else{
 				if(backgroundFlag == TEXTURE_BUBBLE){
-					b = getTextLayer(textSize, textColor, mText, globleTypeface);
+					b = getTextLayer(textSize, textColor, mText, globalTypeface);
 					canvas.drawBitmap(b, 0, paint.getTextSize(), paint);					
 				}else{
-					b = getTextLayer(textSize, textColor, mText, globleTypeface);
+					b = getTextLayer(textSize, textColor, mText, globalTypeface);
 					if(b.getWidth() > this.bitmap.getWidth()){
 						bitmap = Bitmap.createBitmap(b.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 					}else{
 						bitmap = Bitmap.createBitmap(this.bitmap.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 					}
 					Canvas cvs = new Canvas(bitmap);
-					cvs.drawBitmap(getTextLayer(textSize, textColor, mText, globleTypeface), 0, paint.getTextSize(), paint);	
+					cvs.drawBitmap(getTextLayer(textSize, textColor, mText, globalTypeface), 0, paint.getTextSize(), paint);	
 				}
 			}
 			this.setImageBitmap(bitmap);
@@ -485,15 +485,15 @@ public void setMyLayer(MyLayer layer) {
 			Bitmap b;
 			if(backgroundFlag == TEXTURE_BUBBLE){
 				if(mText.equals("")){
-					b = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+					b = getTextLayer(textSize, hintColor, hintText, globalTypeface);
 					canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
 				}else{
-					b = getTextLayer(textSize, textColor, mText, globleTypeface);
+					b = getTextLayer(textSize, textColor, mText, globalTypeface);
 					canvas.drawBitmap(b, 0, paint.getTextSize(), paint);
 				}		
 				
 			}else{
-				b = mText.equals("") ? getTextLayer(textSize, hintColor, hintText, globleTypeface) : getTextLayer(textSize, textColor, mText, globleTypeface);
+				b = mText.equals("") ? getTextLayer(textSize, hintColor, hintText, globalTypeface) : getTextLayer(textSize, textColor, mText, globalTypeface);
 				if(b.getWidth() > this.bitmap.getWidth()){
 					bitmap = Bitmap.createBitmap(b.getWidth(), this.bitmap.getHeight(), Config.ARGB_8888);
 				}else{
@@ -562,7 +562,7 @@ public void setMyLayer(MyLayer layer) {
     			canvas.drawBitmap(textureBitmap, 0, 0, paint);
     			
     			if(!mText.equals("")){//替换纹理后，用已经输入的文字覆盖
-    				Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);//文字图层					
+    				Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);//文字图层					
     				int n = textSize;					
     				
     				// Resizes the text until its layer height falls in (maxHeight/2, maxHeight],
@@ -574,9 +574,9 @@ public void setMyLayer(MyLayer layer) {
 
     					if(b.getHeight() > maxHeight || b.getHeight() <= maxHeight / 2){//调节文字框高
     						if(b.getHeight() > maxHeight / 2){
-    							b = getTextLayer(textSize--, textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize--, textColor, mText, globalTypeface);
     						}else{
-    							b = getTextLayer(textSize++, textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize++, textColor, mText, globalTypeface);
     						}
     					}else{//文字框高合适，停止缩放
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.left, textureBitmap.getHeight() * remark.top, paint);
@@ -584,11 +584,11 @@ public void setMyLayer(MyLayer layer) {
     					}
     				}
     			}else{//用提示文字填满
-    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globalTypeface);
     				int n = textSize;
     				for(int i = 0; i < n; i++){
     					if(b.getHeight() > maxHeight){
-    						b = getTextLayer(textSize--, hintColor, hintText, globleTypeface);
+    						b = getTextLayer(textSize--, hintColor, hintText, globalTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.left, textureBitmap.getHeight() * remark.top, paint);
     						break;
@@ -608,7 +608,7 @@ public void setMyLayer(MyLayer layer) {
         		d = (NinePatchDrawable)getResources().getDrawable(resArray[num]);
         		
         		if(!mText.equals("")){
-        			Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);	
+        			Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);	
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			// In the label branch remark margins are added as pixels. The label starts at
@@ -639,7 +639,7 @@ public void setMyLayer(MyLayer layer) {
         			Bitmap bitmap = Bitmap.createBitmap(this.bitmap).copy(Config.ARGB_8888, true);
         			Paint paint = new Paint();//画笔
         			Canvas canvas = new Canvas(bitmap);
-        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globleTypeface);
+        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globalTypeface);
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			if(b.getHeight() >= maxHeight){
@@ -693,15 +693,15 @@ public void setMyLayer(MyLayer layer) {
     			canvas.drawBitmap(textureBitmap, 0, 0, paint);
 
     			if(!mText.equals("")){//替换纹理后，用已经输入的文字覆盖
-    				Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);//文字图层					
+    				Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);//文字图层					
     				int n = textSize;					
     				
     				for(int i = 0; i < n; i++){//画入文字，设置合适的字体大小
     					if(b.getHeight() > maxHeight || b.getHeight() <= maxHeight / 2){
     						if(b.getHeight() > maxHeight / 2){
-    							b = getTextLayer(textSize--, textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize--, textColor, mText, globalTypeface);
     						}else{
-    							b = getTextLayer(textSize++, textColor, mText, globleTypeface);
+    							b = getTextLayer(textSize++, textColor, mText, globalTypeface);
     						}
     					}else{
     						// Mirroring swaps the side margins, so the mirrored texture (reverseFlag
@@ -711,11 +711,11 @@ public void setMyLayer(MyLayer layer) {
     					}
     				}
     			}else{
-    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globalTypeface);
     				int n = textSize;
     				for(int i = 0; i < n; i++){
     					if(b.getHeight() > maxHeight){
-    						b = getTextLayer(textSize--, hintColor, hintText, globleTypeface);
+    						b = getTextLayer(textSize--, hintColor, hintText, globalTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * (reverseFlag ? remark.left : remark.right), textureBitmap.getHeight() * remark.top, paint);
     						break;
@@ -732,7 +732,7 @@ public void setMyLayer(MyLayer layer) {
         		d = (NinePatchDrawable)getResources().getDrawable(resArray[num]);
 
         		if(!mText.equals("")){
-        			Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);	
+        			Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);	
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			if(b.getHeight() + remark.bottom + remark.top >= maxHeight){//根据文字大小判断气标大小
@@ -782,7 +782,7 @@ public void setMyLayer(MyLayer layer) {
         			this.setImageBitmap(bitmap);//设置bitmap
         			
         		}else{//无文字输入，提示文字
-        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globleTypeface);
+        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globalTypeface);
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			if(b.getHeight() >= maxHeight){
@@ -856,21 +856,21 @@ public void setMyLayer(MyLayer layer) {
     			canvas.drawBitmap(textureBitmap, 0, 0, paint);
     			
     			if(!mText.equals("")){//替换纹理后，用已经输入的文字覆盖
-    				Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);//文字图层					
+    				Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);//文字图层					
     				
     				for(int i = 0; i < textSize; i++){//画入文字，设置合适的字体大小
     					if(b.getHeight() > maxHeight){
-    						 b = getTextLayer(textSize--, textColor, mText, globleTypeface);
+    						 b = getTextLayer(textSize--, textColor, mText, globalTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
     						break;
     					}
     				}
     			}else{
-    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+    				Bitmap b = getTextLayer(textSize, hintColor, hintText, globalTypeface);
     				for(int i = 0; i < textSize; i++){
     					if(b.getHeight() > maxHeight){
-    						b = getTextLayer(textSize--, hintColor, hintText, globleTypeface);
+    						b = getTextLayer(textSize--, hintColor, hintText, globalTypeface);
     					}else{
     						canvas.drawBitmap(b, textureBitmap.getWidth() * remark.right, textureBitmap.getHeight() * remark.top, paint);
     						break;
@@ -887,7 +887,7 @@ public void setMyLayer(MyLayer layer) {
         		d = (NinePatchDrawable)getResources().getDrawable(resArray[num]);
 
         		if(!mText.equals("")){
-        			Bitmap b = getTextLayer(textSize, textColor, mText, globleTypeface);	
+        			Bitmap b = getTextLayer(textSize, textColor, mText, globalTypeface);	
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			if(b.getHeight() + remark.bottom + remark.top >= maxHeight){//根据文字大小判断气标大小
@@ -923,7 +923,7 @@ public void setMyLayer(MyLayer layer) {
         			this.setImageBitmap(bitmap);//设置bitmap
         			
         		}else{//无文字输入，提示文字
-        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globleTypeface);
+        			Bitmap b = getTextLayer(textSize, remark.textColor, hintText, globalTypeface);
         			int maxHeight = 300;//气标默认宽高
         			int maxWidth = 150;
         			if(b.getHeight() >= maxHeight){
@@ -1115,10 +1115,10 @@ public void setMyLayer(MyLayer layer) {
 		// bitmap.
 		if(backgroundFlag == TEXTURE_NONE){
 			if(mText.equals("")){
-				bitmap = getTextLayer(textSize, hintColor, hintText, globleTypeface);
+				bitmap = getTextLayer(textSize, hintColor, hintText, globalTypeface);
 				backgroundFlag = TEXTURE_NONE;
 			}else{
-				bitmap = getTextLayer(textSize, textColor, mText, globleTypeface);
+				bitmap = getTextLayer(textSize, textColor, mText, globalTypeface);
 				backgroundFlag = TEXTURE_NONE;
 			}
 		}else{
