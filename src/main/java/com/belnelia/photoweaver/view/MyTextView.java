@@ -352,7 +352,7 @@ public void setMyLayer(MyLayer layer) {
 			// num indexes colorList (0 to 26). Other values throw ArrayIndexOutOfBoundsException.
 			textColor = colorList[num];
 			if(reverseFlag){
-				reverseColor();
+				redrawReversed();
 			}else{
 				setTexture(path, remark, backgroundFlag);
 			}
@@ -403,7 +403,7 @@ public void setMyLayer(MyLayer layer) {
 			if(!reverseFlag){
 				setTexture(path, remark, backgroundFlag);
 			}else{
-				reverseColor();
+				redrawReversed();
 			}
 			
 		}else{
@@ -437,7 +437,7 @@ public void setMyLayer(MyLayer layer) {
 			if(!reverseFlag){
 				setTexture(path, remark, backgroundFlag);
 			}else{
-				reverseColor();
+				redrawReversed();
 			}
 			
 		}else{
@@ -476,7 +476,7 @@ public void setMyLayer(MyLayer layer) {
 			if(!reverseFlag){
 				setTexture(path, remark, backgroundFlag);
 			}else{
-				reverseColor();
+				redrawReversed();
 			}
 				
 		}else{
@@ -841,7 +841,7 @@ public void setMyLayer(MyLayer layer) {
      * drawn anew to the text's size and mirrored. setColor, setText, setFont and setAlign call it
      * while reverseFlag is true, so edits keep the mirrored look.
      */
-    public void reverseColor(){
+    public void redrawReversed(){
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inPreferredConfig = Bitmap.Config.ARGB_8888;//设置透明度
