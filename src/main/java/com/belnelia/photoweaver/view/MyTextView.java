@@ -222,7 +222,7 @@ public void setMyLayer(MyLayer layer) {
 		Paint.FontMetrics fm = paint.getFontMetrics();	
 		// fm.top is negative, so bottom - top is the full line height. topY and bottomY are
 		// offsets around the baseline startY.
-		float f = fm.bottom - fm.top;		//文字字符串高度
+		float fontHeight = fm.bottom - fm.top;		//文字字符串高度
 		float fontSpace = Math.abs(fm.ascent);
 		
 		int width;//文字块宽度
