@@ -164,8 +164,8 @@ public class MyTextView extends MyLayerView {
 		
 		backgroundFlag = TEXTURE_NONE;
 		editableText = (SpannableStringBuilder)Editable.Factory.getInstance().newEditable("");
-		hintColor = Color.rgb(0, 0, 0);
-		textColor = Color.rgb(0,0,0);
+		hintColor = Color.BLACK;
+		textColor = Color.BLACK;
 		setBackgroundBitmap();//初始化背景图
 		this.setHint("点击文字按钮输入...");
 		// Depends on this order. setBackgroundBitmap creates the bitmap that setHint copies, and
