@@ -29,10 +29,10 @@ import java.io.OutputStream;
 
 public class PhotoWeaverActivity extends Activity implements View.OnClickListener{
 
-	private MenuViewItem startBotton = null;
-	private MenuViewItem materialBotton = null;
-	private MenuViewItem lessonBotton = null;
-	private MenuViewItem settingBotton = null;
+	private MenuViewItem startButton = null;
+	private MenuViewItem materialButton = null;
+	private MenuViewItem lessonButton = null;
+	private MenuViewItem settingButton = null;
 	private Network network = null;
 	private RegisterDevice registerDevice = null;
 	private Context context = null;
@@ -128,15 +128,15 @@ public class PhotoWeaverActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		startBotton = (MenuViewItem) findViewById(R.id.main_start);
-		materialBotton = (MenuViewItem) findViewById(R.id.main_material);
-		lessonBotton = (MenuViewItem) findViewById(R.id.main_lesson);
-		settingBotton = (MenuViewItem) findViewById(R.id.main_setting);
+		startButton = (MenuViewItem) findViewById(R.id.main_start);
+		materialButton = (MenuViewItem) findViewById(R.id.main_material);
+		lessonButton = (MenuViewItem) findViewById(R.id.main_lesson);
+		settingButton = (MenuViewItem) findViewById(R.id.main_setting);
 
-		startBotton.setOnClickListener(this);
-		materialBotton.setOnClickListener(this);
-		lessonBotton.setOnClickListener(this);
-		settingBotton.setOnClickListener(this);
+		startButton.setOnClickListener(this);
+		materialButton.setOnClickListener(this);
+		lessonButton.setOnClickListener(this);
+		settingButton.setOnClickListener(this);
 	}
 
 	@Override
