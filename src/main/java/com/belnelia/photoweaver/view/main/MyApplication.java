@@ -88,7 +88,7 @@ public class MyApplication extends Application {
 	}
 
 	/** One material from a theme or the album: the multi-material path is switched off. */
-	public void singleMatial() {
+	public void singleMaterial() {
 		multiMaterial = false;
 		myImage = false;
 	}
@@ -240,7 +240,7 @@ public class MyApplication extends Application {
 	}
 
 	/** Forgets the remembered activities without finishing them. */
-	public void cleanALLActivity() {
+	public void cleanAllActivity() {
 		activityList.clear();
 	}
 }

@@ -84,7 +84,7 @@ public class AlbumActivity extends Activity {
 				MyApplication.getInstance().setMaterialPath(
 						photoList.get(position).get("path"));
 				MyApplication.getInstance().setType(5);
-				MyApplication.getInstance().singleMatial();
+				MyApplication.getInstance().singleMaterial();
 				finish();
 			}
 		});

@@ -451,7 +451,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 				//回收保存的结果
 				MyApplication.getInstance().recycleSaveResult();
 				//清理其他页面
-				MyApplication.getInstance().cleanALLActivity();
+				MyApplication.getInstance().cleanAllActivity();
 				//本界面结束
 				finish();
 			}

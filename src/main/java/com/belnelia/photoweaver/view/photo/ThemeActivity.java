@@ -200,7 +200,7 @@ public class ThemeActivity extends Activity {
 				FileManager.getImgPath(
 						themelist.materialList.get(position).materialSrc,
 						"theme", context));
-		MyApplication.getInstance().singleMatial();
+		MyApplication.getInstance().singleMaterial();
 		MyApplication.getInstance().setType(
 
 		themelist.materialList.get(position).type);

@@ -79,7 +79,7 @@ final class EditorDriver {
 	/** The picture, chosen in another screen as a picture material; the editor takes it in onResume. */
 	void addPicture(Bitmap picture) throws Exception {
 		MyApplication.getInstance().setMaterialPath(file(picture).getPath());
-		MyApplication.getInstance().singleMatial();
+		MyApplication.getInstance().singleMaterial();
 		MyApplication.getInstance().setType(1);
 		comeBack();
 		layer = layers().get(0).getMyLayerView();

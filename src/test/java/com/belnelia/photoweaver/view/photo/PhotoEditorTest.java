@@ -432,7 +432,7 @@ public class PhotoEditorTest {
 		File notAPicture = new File(editor.activity.getCacheDir(), "not-a-picture");
 		Files.writeString(notAPicture.toPath(), "text");
 		MyApplication.getInstance().setMaterialPath(notAPicture.getPath());
-		MyApplication.getInstance().singleMatial();
+		MyApplication.getInstance().singleMaterial();
 		MyApplication.getInstance().setType(1);
 		editor.comeBack();
 		assertOrder(editor, red, text);
