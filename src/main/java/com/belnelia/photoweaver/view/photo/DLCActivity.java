@@ -35,8 +35,8 @@ public class DLCActivity extends FragmentActivity {
 				getString(R.string.title_dlc_2), getString(R.string.title_dlc_3) };
 		// The two store fragments keep this activity as their context; the mine page uses its own.
 		fragmentList = new ArrayList<Fragment>();
-		fragmentList.add(HomePageFragment.newInstence(titles[0], this));
-		fragmentList.add(ThemeFragment.newInstence(titles[1], this));
+		fragmentList.add(HomePageFragment.newInstance(titles[0], this));
+		fragmentList.add(ThemeFragment.newInstance(titles[1], this));
 		fragmentList.add(new MineFragment());
 
 		viewPager = (ViewPager) findViewById(R.id.dlc_viewPager);

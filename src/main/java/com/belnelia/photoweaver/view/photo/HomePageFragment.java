@@ -38,12 +38,12 @@ import java.util.List;
  */
 public class HomePageFragment extends ScrollTabHolderFragment{
 	private ViewPager viewPager;
-	private LinearLayout doxBox;
+	private LinearLayout dotBox;
 
 	private GridView popularGridView=null;
 
 	/**
-	 * Static and set only by newInstence, so newInstence must run before onCreateView. Every
+	 * Static and set only by newInstance, so newInstance must run before onCreateView. Every
 	 * instance shares the last context passed in.
 	 */
 	private static Context context = null;
@@ -73,7 +73,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 	private static final int GET_POPULAR_FAILED=3;
 
 
-	public static HomePageFragment newInstence(String s, Context c) {
+	public static HomePageFragment newInstance(String s, Context c) {
 		HomePageFragment pageFragment = new HomePageFragment();
 		context = c;
 		return pageFragment;
@@ -89,7 +89,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 		}
 
 		viewPager = (ViewPager)view. findViewById(R.id.homepage_header);
-		doxBox = (LinearLayout)view. findViewById(R.id.homepage_dot_box);
+		dotBox = (LinearLayout)view. findViewById(R.id.homepage_dot_box);
 		popularGridView=(GridView)view.findViewById(R.id.homepage_gridview);
 
 		// Created here on the main thread so handleMessage runs there and may touch views. It must
@@ -102,7 +102,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 		getBanner.start();
 		getPopular.start();
 
-		popularGridView.setOnItemClickListener(themeListViewOnClickLitener);
+		popularGridView.setOnItemClickListener(popularGridViewOnClickListener);
 		return view;
 	}
 
@@ -123,7 +123,7 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 		popularGridView.setAdapter(popularGridViewAdapter);
 	}
 
-	private AdapterView.OnItemClickListener themeListViewOnClickLitener=new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener popularGridViewOnClickListener=new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -244,11 +244,11 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 			}
 			// These params replace the 10x10 set above. Each dot is 40 px with 20 px margins on
 			// both sides, so five banners take 400 px of row width.
-			LinearLayout.LayoutParams v=
+			LinearLayout.LayoutParams lp=
 					new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(40, 40));
-			v.leftMargin=20;
-			v.rightMargin=20;
-			doxBox.addView(img,v);
+			lp.leftMargin=20;
+			lp.rightMargin=20;
+			dotBox.addView(img,lp);
 		}
 		// Set only here, after imagesList is assigned, since getCount reads imagesList.
 		viewPager.setAdapter(adapter);
@@ -275,10 +275,10 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 	PagerAdapter adapter=new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so an identity comparison
 			// matches them.
-			return (arg0)==(arg1);
+			return (view)==(object);
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class ThemeFragment extends ScrollTabHolderFragment {
         }
     }
 
-    public static ThemeFragment newInstence(String arg, Context mContext) {
+    public static ThemeFragment newInstance(String arg, Context mContext) {
         ThemeFragment themeFragment = new ThemeFragment();
         // The context is static, so the last call wins for every instance. It must be set before
         // onCreateView, which builds the helper, adapter and thread from it.
@@ -77,11 +77,11 @@ public class ThemeFragment extends ScrollTabHolderFragment {
         getThemeThread.start();
 
         themeListView.setAdapter(themeListViewAdapter);
-        themeListView.setOnItemClickListener(themeListViewOnClickLitener);
+        themeListView.setOnItemClickListener(themeListViewOnClickListener);
         return view;
     }
 
-    private AdapterView.OnItemClickListener themeListViewOnClickLitener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener themeListViewOnClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent();
@@ -95,7 +95,7 @@ public class ThemeFragment extends ScrollTabHolderFragment {
             themeList.get(position).flag = 1;
             themeListViewAdapter.notifyDataSetChanged();
 
-            // The context given to newInstence must be a DLCActivity, or this cast throws.
+            // The context given to newInstance must be a DLCActivity, or this cast throws.
             MyApplication.getInstance().pushOneActivity((DLCActivity) context);
             startActivity(intent);
         }
