@@ -61,7 +61,7 @@ public class ThemeActivity extends Activity {
 	private GetThemeThread getThemeHandlerThread = null;
 	private Network network = null;
 	private PhotoWeaverDbHelper dbHelper;
-	private ThemeGirdViewAdapter themeGirdViewAdapter = null;
+	private ThemeGridViewAdapter themeGridViewAdapter = null;
 	private boolean isDownAll = false;
 	private boolean isJpush = false;
 
@@ -112,7 +112,7 @@ public class ThemeActivity extends Activity {
 		themeHandler = new ThemeHandler();
 		// This is a placeholder until the handler replaces it with the loader thread's result.
 		themelist = network.new ThemeMaterial();
-		themeGirdViewAdapter = new ThemeGirdViewAdapter();
+		themeGridViewAdapter = new ThemeGridViewAdapter();
 		getThemeHandlerThread = new GetThemeThread(themeID);
 		// The loader thread starts before initView(), but its result arrives through themeHandler,
 		// which runs on the main thread. The main thread is still busy in onCreate(), so the views
@@ -129,7 +129,7 @@ public class ThemeActivity extends Activity {
 		themeGridView = (GridView) findViewById(R.id.theme_gridview);
 		returnButton = (ImageView) findViewById(R.id.theme_cancel);
 		themeGridView.setOnItemClickListener(themeGridViewItemClickListener);
-		themeGridView.setAdapter(themeGirdViewAdapter);
+		themeGridView.setAdapter(themeGridViewAdapter);
 		themeDownload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -491,7 +491,7 @@ public class ThemeActivity extends Activity {
 	/**
 	 * GridView的适配器，显示素材缩略图、名称以及下载和场景标记
 	 */
-	private class ThemeGirdViewAdapter extends BaseAdapter {
+	private class ThemeGridViewAdapter extends BaseAdapter {
 		private class ViewHolder {
 			MyImageView themeIMG = null;
 			TextView themeName = null;
@@ -574,7 +574,7 @@ public class ThemeActivity extends Activity {
 
 			return convertView;
 		}
-	}// class ThemeGirdViewAdapter end
+	}// class ThemeGridViewAdapter end
 
 	private class ThemeHandler extends Handler {
 
@@ -603,7 +603,7 @@ public class ThemeActivity extends Activity {
 						themeDownload.setClickable(true);
 					}
 				}
-				themeGirdViewAdapter.notifyDataSetChanged();
+				themeGridViewAdapter.notifyDataSetChanged();
 				break;
 			case GET_THEME_MATERIALS_FAILED:
 				Toast.makeText(context, "没有找到这个素材", Toast.LENGTH_SHORT).show();
@@ -616,7 +616,7 @@ public class ThemeActivity extends Activity {
 				setOpinionsToSharedPreferences(themelist.materialList
 						.get(position));
 				themelist.materialList.get(position).downloadFlag = 1;
-				themeGirdViewAdapter.notifyDataSetChanged();
+				themeGridViewAdapter.notifyDataSetChanged();
 				themeGridView
 						.setOnItemClickListener(themeGridViewItemClickListener);
 				// isDownAll is set by the download-all button and is never reset here. After that,
@@ -727,7 +727,7 @@ public class ThemeActivity extends Activity {
 			setOpinionsToSharedPreferences(themelist.materialList
 					.get(position));
 			themelist.materialList.get(position).downloadFlag = 1;
-			themeGirdViewAdapter.notifyDataSetChanged();
+			themeGridViewAdapter.notifyDataSetChanged();
 			themeGridView.setOnItemClickListener(themeGridViewItemClickListener);
 			if (!isDownAll) {
 				goToPhoto(position);
