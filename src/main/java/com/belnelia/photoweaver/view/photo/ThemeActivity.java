@@ -58,7 +58,7 @@ public class ThemeActivity extends Activity {
 	private int themeID = -1;
 	private ThemeHandler themeHandler = null;
 	private Network.ThemeMaterial themelist = null;
-	private GetThemeThread getThemeHandlerThread = null;
+	private GetThemeThread getThemeThread = null;
 	private Network network = null;
 	private PhotoWeaverDbHelper dbHelper;
 	private ThemeGridViewAdapter themeGridViewAdapter = null;
@@ -113,11 +113,11 @@ public class ThemeActivity extends Activity {
 		// This is a placeholder until the handler replaces it with the loader thread's result.
 		themelist = network.new ThemeMaterial();
 		themeGridViewAdapter = new ThemeGridViewAdapter();
-		getThemeHandlerThread = new GetThemeThread(themeID);
+		getThemeThread = new GetThemeThread(themeID);
 		// The loader thread starts before initView(), but its result arrives through themeHandler,
 		// which runs on the main thread. The main thread is still busy in onCreate(), so the views
 		// are always found before any message is handled.
-		getThemeHandlerThread.start();
+		getThemeThread.start();
 		myDB = MyDB.getInstance(context);
 	}
 
@@ -147,10 +147,10 @@ public class ThemeActivity extends Activity {
 											"theme", context), context, i)
 									.execute();
 						} else {
-							DownloadThemeHandlerThread downloadFilesHandlerThread = new DownloadThemeHandlerThread(
+							DownloadThemeThread downloadThemeThread = new DownloadThemeThread(
 									themelist.materialList.get(i).materialSrc,
 									i);
-							downloadFilesHandlerThread.start();
+							downloadThemeThread.start();
 						}
 					}
 				}
@@ -270,9 +270,9 @@ public class ThemeActivity extends Activity {
 							.execute();
 
 				} else {
-					DownloadThemeHandlerThread downloadFilesHandlerThread = new DownloadThemeHandlerThread(
+					DownloadThemeThread downloadThemeThread = new DownloadThemeThread(
 							material.materialSrc, position);
-					downloadFilesHandlerThread.start();
+					downloadThemeThread.start();
 				}
 				Log.d("download", "click!");
 			}
@@ -290,7 +290,7 @@ public class ThemeActivity extends Activity {
 	/**
 	 * 将素材信息写入本地数据库
 	 */
-	public void setOpinionsToSharedPreferences(final Network.Material material) {
+	public void saveMaterialToDatabase(final Network.Material material) {
 		// This writes rows into MyDB tables through myDB.db. Each case writes only when getLock()
 		// returns true, and insert exceptions are caught so the lock is always released. Types
 		// other than 1, 2 and 3 write nothing.
@@ -369,7 +369,7 @@ public class ThemeActivity extends Activity {
 			}
 			break;
 		}// switch (material.type) end
-	}// setOpinionsToSharedPreferences() end
+	}// saveMaterialToDatabase() end
 
 	/**
 	 * 动态调整GridView高度（自适应）
@@ -609,11 +609,11 @@ public class ThemeActivity extends Activity {
 				Toast.makeText(context, "没有找到这个素材", Toast.LENGTH_SHORT).show();
 				break;
 			case DOWNLOAD_THEME_MATERIALS_SUCCESS:
-				// The position is sent boxed in msg.obj by DownloadThemeHandlerThread.
+				// The position is sent boxed in msg.obj by DownloadThemeThread.
 				int position = (Integer) msg.obj;
 				// The row is written before the flag is set. A flag of 1 makes the adapter show
 				// the download mark at full alpha.
-				setOpinionsToSharedPreferences(themelist.materialList
+				saveMaterialToDatabase(themelist.materialList
 						.get(position));
 				themelist.materialList.get(position).downloadFlag = 1;
 				themeGridViewAdapter.notifyDataSetChanged();
@@ -636,7 +636,7 @@ public class ThemeActivity extends Activity {
 	/**
 	 * 下载主题素材的子线程
 	 */
-	private class DownloadThemeHandlerThread extends Thread {
+	private class DownloadThemeThread extends Thread {
 
 		private String path = null;
 		private Message msg = null;
@@ -648,11 +648,11 @@ public class ThemeActivity extends Activity {
 		 * @param path
 		 *            要下载图片的地址
 		 */
-		public DownloadThemeHandlerThread(String path, int position) {
+		public DownloadThemeThread(String path, int position) {
 			this.path = path;
 			this.position = position;
 			msg = new Message();
-		}// DownloadThemeHandlerThread() end
+		}// DownloadThemeThread() end
 
 		@Override
 		public void run() {
@@ -670,7 +670,7 @@ public class ThemeActivity extends Activity {
 				themeHandler.sendEmptyMessage(DOWNLOAD_THEME_MATERIALS_FAILED);
 			}// if-else() end
 		}// run() end
-	}// class DownloadThemeHandlerThread end
+	}// class DownloadThemeThread end
 
 	private class DLTask extends DownLoadTask {
 
@@ -724,7 +724,7 @@ public class ThemeActivity extends Activity {
 			// This repeats the DOWNLOAD_THEME_MATERIALS_SUCCESS handling for scenes. It records
 			// the material, marks it downloaded, refreshes the grid, restores taps, and opens the
 			// editor unless "download all" was pressed.
-			setOpinionsToSharedPreferences(themelist.materialList
+			saveMaterialToDatabase(themelist.materialList
 					.get(position));
 			themelist.materialList.get(position).downloadFlag = 1;
 			themeGridViewAdapter.notifyDataSetChanged();
