@@ -43,7 +43,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 	private ImageView cameraCancel = null;
 	private ImageView cameraSwitch = null;
 	private ImageView cameraShutter = null;
-	private ImageView cameraPerview = null;
+	private ImageView cameraPreview = null;
 	private ImageView cameraSelfPhoto = null;
 	// 教程
 	private TextView lessonTextCamera = null;
@@ -58,7 +58,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 	private Context context = null;
 
 	/**
-	 * Stays -1 until cameraHasOpened stores the value returned by doStartPreview. ajustCameraView
+	 * Stays -1 until cameraHasOpened stores the value returned by doStartPreview. adjustCameraView
 	 * runs only after that, through handler message 1.
 	 */
 	private float previewRate = -1f;
@@ -298,7 +298,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 	/**
 	 * 调整预览界面宽高
 	 */
-	public void ajustCameraView() {
+	public void adjustCameraView() {
 		ViewGroup.LayoutParams params = cameraView.getLayoutParams();
 		int realWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// For example, a 1080-pixel-wide screen with previewRate 1.333 gives a height of 1439.
@@ -347,7 +347,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				ajustCameraView();
+				adjustCameraView();
 				break;
 			default:
 				break;

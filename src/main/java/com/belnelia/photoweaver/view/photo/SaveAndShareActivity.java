@@ -362,7 +362,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 			photoSample.setImageBitmap(saveResult);
 			photoSample.setOriginBitmap(saveResult);
 			//执行调整图片边框
-			photoSample.imageChange(ajustBitmap());
+			photoSample.imageChange(adjustBitmap());
 
 		}
 		//按钮功能监听开始
@@ -629,7 +629,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 	/**
 	 * 调整Bitmap，缩放平移
 	 */
-	private Matrix ajustBitmap(){
+	private Matrix adjustBitmap(){
 		// Portrait images are fitted to the view height passed in as "photo_height". Landscape and
 		// square images are fitted to the screen width. Either way the image is then centered.
 		// Example: a view height of 1000, a screen width of 720 and a 600×1200 image give a scale
@@ -891,7 +891,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(bookTowerBDBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -915,7 +915,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(gradientBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -959,7 +959,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// result.
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(timeBridgeBDBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 
@@ -991,7 +991,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(memoriesBDBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -1021,7 +1021,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(ttttBDBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -1051,7 +1051,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(timeTraverBDBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -1076,7 +1076,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(seaAdvantrueBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 	
@@ -1117,7 +1117,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// pass.
 		bookTowerCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
 		photoSample.setImageBitmap(filterBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 		
@@ -1140,7 +1140,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		//绘图
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
 		photoSample.setImageBitmap(gradientBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 
@@ -1174,7 +1174,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 		canvas.drawBitmap(blurBitmap, 0f, 0f, paint);
 		photoSample.setImageBitmap(fogFlowerBitmap);
-		photoSample.imageChange(ajustBitmap());
+		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
 	}
 
