@@ -648,34 +648,32 @@ public class SaveAndShareActivity extends FragmentActivity {
         options.inJustDecodeBounds = true;
 		// this.height comes from getInt("photo_height"), which reads as 0 when the extra is
 		// absent. In that case a portrait image is scaled to 0.
-		float height1 = this.height * 1.0f;
-		float final1 = finalHeight * 1.0f;
-        float scale1  = height1/final1;
-        float scale2 =  screenWidth*1.0f/(finalWidth*1.0f);
-        Matrix m1 = new  Matrix();
+        float heightScale = this.height*1.0f/(finalHeight*1.0f);
+        float widthScale =  screenWidth*1.0f/(finalWidth*1.0f);
+        Matrix matrix = new  Matrix();
         float x1;
         float y1;
-        int w_1;
-        int h_1;
+        int offsetX;
+        int offsetY;
         // Equal width and height fall into the width-fitting branch.
         if(finalHeight>finalWidth){
-            m1.postScale(scale1, scale1);
+            matrix.postScale(heightScale, heightScale);
             
-            x1 = (screenWidth - finalWidth * scale1) / 2;
-            y1 = (this.height - finalHeight * scale1) / 2;
+            x1 = (screenWidth - finalWidth * heightScale) / 2;
+            y1 = (this.height - finalHeight * heightScale) / 2;
         }else{
-        	m1.setScale(scale2,scale2);
+        	matrix.setScale(widthScale,widthScale);
             
-            x1 = (screenWidth - finalWidth * scale2) / 2;
-            y1 = (this.height - finalHeight * scale2) / 2;
+            x1 = (screenWidth - finalWidth * widthScale) / 2;
+            y1 = (this.height - finalHeight * widthScale) / 2;
             
         }
         //平移到居中位置
-        w_1 = (int)x1;
+        offsetX = (int)x1;
         // The offsets are truncated to whole pixels, so an offset of 110.9 becomes 110.
-        h_1 = (int)y1;
-        m1.postTranslate(w_1, h_1);
-        return m1;
+        offsetY = (int)y1;
+        matrix.postTranslate(offsetX, offsetY);
+        return matrix;
 	}
 	//保存到自己的表情库，并把各图层及其矩阵记录到数据库
 	private void saveToMine(){
