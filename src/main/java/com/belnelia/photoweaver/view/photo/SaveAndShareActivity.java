@@ -117,7 +117,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 	//本图层用来保存图片的Alpha值
 	private  Bitmap maskBitmap = null;
 	private  Bitmap tempBitmap = null;
-	private  Bitmap tempBitmap2 = null;
+	private  Bitmap bitmapCopy = null;
 	private  Bitmap filterBitmap = null;
 	
 	//滤镜按钮
@@ -1235,7 +1235,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// bitmap·m for an opaque input. Both passes are needed: DST_OUT alone would keep the
 		// opposite region.
 		Bitmap tempBitmap = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
-		tempBitmap2 = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
+		bitmapCopy = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
 		Canvas eraserCanvas = new Canvas(tempBitmap);
 		Paint paint = new Paint();
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -1248,16 +1248,16 @@ public class SaveAndShareActivity extends FragmentActivity {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 		// The destination here is the erased tempBitmap, so for an opaque input pixel with mask
 		// alpha 255 the result stays fully opaque, and with mask alpha 0 it becomes transparent.
-		eraserCanvas1.drawBitmap(tempBitmap2, 0, 0, paint);
+		eraserCanvas1.drawBitmap(bitmapCopy, 0, 0, paint);
 		return tempBitmap;
 	}
 
 	//按原图的透明区域去掉图片对应部分，结果画在新建的透明图上
 	private Bitmap removeAlpha2(Bitmap bitmap){
 		// Gives the same masked result as removeAlpha, but the final image is built on a new,
-		// fully transparent bitmap. It also writes the this.tempBitmap and tempBitmap2 fields.
+		// fully transparent bitmap. It also writes the this.tempBitmap and bitmapCopy fields.
 		Bitmap tempBitmap = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
-		tempBitmap2 = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
+		bitmapCopy = Bitmap.createBitmap(bitmap).copy(Bitmap.Config.ARGB_8888,true);
 		Canvas eraserCanvas = new Canvas(tempBitmap);
 		Paint paint = new Paint();
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -1273,11 +1273,11 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// SRC_OUT against the erased layer drawn just above keeps the original only where that
 		// layer is empty, which is where the mask was opaque.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-		eraserCanvas1.drawBitmap(tempBitmap2, 0, 0, paint);
-		// tempBitmap2 is recycled here and the field keeps pointing at it, so nothing may draw
+		eraserCanvas1.drawBitmap(bitmapCopy, 0, 0, paint);
+		// bitmapCopy is recycled here and the field keeps pointing at it, so nothing may draw
 		// from that field after this call until it is reassigned.
-		if (!tempBitmap2.isRecycled()){
-			tempBitmap2.recycle();
+		if (!bitmapCopy.isRecycled()){
+			bitmapCopy.recycle();
 			System.gc();
 		}
 		return tempBitmap;
