@@ -938,7 +938,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		radius = (float) Math.sqrt(Math.pow(height/2,2)+Math.pow(width/2, 2));
 		// The radius is half the diagonal. For 600×800 that is sqrt(300² + 400²) = 500. Integer
 		// halving rounds odd sizes down, so 601/2 = 300.
-		Bitmap timeBridgeBDBitmapg = getRadialGradientBitmap(
+		Bitmap timeBridgeGradientBitmap = getRadialGradientBitmap(
 				width/2,
 				height/2,
 				radius,
@@ -948,11 +948,11 @@ public class SaveAndShareActivity extends FragmentActivity {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 		//绘制布局初始化
 		timeBridgeBDBitmap = removeAlpha(timeBridgeBDBitmap);
-		timeBridgeBDBitmapg = removeAlpha(timeBridgeBDBitmapg);
+		timeBridgeGradientBitmap = removeAlpha(timeBridgeGradientBitmap);
 		Canvas canvas = new Canvas(timeBridgeBDBitmap);
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
 		//绘图
-		canvas.drawBitmap(timeBridgeBDBitmapg, 0f, 0f, paint);
+		canvas.drawBitmap(timeBridgeGradientBitmap, 0f, 0f, paint);
 		// Both layers use OVERLAY in order: the radial layer first, then the photo on top of the
 		// result.
 		canvas.drawBitmap(saveResult, 0f, 0f, paint);
@@ -1100,20 +1100,20 @@ public class SaveAndShareActivity extends FragmentActivity {
 		Bitmap.createBitmap(removeAlpha(hopeBrightBitmap2)).copy(Bitmap.Config.ARGB_8888,true);
 		hopeBrightBitmap3 = Bitmap.createBitmap(removeAlpha(hopeBrightBitmap3)).copy(Bitmap.Config.ARGB_8888,true);
 		//绘制布局初始化
-		Canvas bookTowerCanvas = new Canvas(filterBitmap);
+		Canvas hopeBrightCanvas = new Canvas(filterBitmap);
 		//覆盖模式显示
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
-		bookTowerCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
-		bookTowerCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
+		hopeBrightCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
+		hopeBrightCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
 		//滤色模式显示
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
 		// hopeBrightBitmap1 was scaled to the photo's size above, so it lines up with the mask.
-		bookTowerCanvas.drawBitmap(hopeBrightBitmap1, 0, 0, paint);
+		hopeBrightCanvas.drawBitmap(hopeBrightBitmap1, 0, 0, paint);
 		//覆盖模式显示
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
 		// The solid layer is applied with OVERLAY twice, once before and once after the SCREEN
 		// pass.
-		bookTowerCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
+		hopeBrightCanvas.drawBitmap(hopeBrightBitmap3, 0, 0, paint);
 		photoSample.setImageBitmap(filterBitmap);
 		photoSample.imageChange(adjustBitmap());
 		waitDialog.dismiss();
@@ -1187,7 +1187,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		int bitmapWidth = saveResult.getWidth();
 		Bitmap gradientBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		//得到渐层
-		Shader ghShader = new LinearGradient(0, 
+		Shader gradientShader = new LinearGradient(0, 
 				0, 
 				width,
 				height,
@@ -1195,7 +1195,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 				null,
 				Shader.TileMode.REPEAT);
 		Paint paint = new Paint();
-		paint.setShader(ghShader);
+		paint.setShader(gradientShader);
 		Canvas canvas = new Canvas(gradientBitmap);
 		canvas.drawRect(0, 0, bitmapWidth, bitmapHeight, paint);
 		return gradientBitmap;
@@ -1206,9 +1206,9 @@ public class SaveAndShareActivity extends FragmentActivity {
 		int bitmapWidth = saveResult.getWidth();
 		Bitmap gradientBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		//得到渐层
-		Shader ghShader = new RadialGradient(x, y,radius,color, null,Shader.TileMode.REPEAT);
+		Shader gradientShader = new RadialGradient(x, y,radius,color, null,Shader.TileMode.REPEAT);
 		Paint paint = new Paint();
-		paint.setShader(ghShader);
+		paint.setShader(gradientShader);
 		Canvas canvas = new Canvas(gradientBitmap);
 		// Only the circle is painted, so pixels outside the radius stay transparent. Callers pass
 		// the half-diagonal radius so that the circle covers every corner.
