@@ -813,7 +813,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		new UpdateImageThread(filePath+fileName).start();
+		new UploadImageThread(filePath+fileName).start();
 		waitDialog.show();
 		// path is set after the thread starts, but it is read only in SASHandler on the main
 		// thread. That handler cannot run before this method returns, so share() sees the new
@@ -1481,11 +1481,11 @@ public class SaveAndShareActivity extends FragmentActivity {
 
 	}
 	//处理图片上传异步线程
-	private class UpdateImageThread extends Thread {
+	private class UploadImageThread extends Thread {
         //要上传的图片文件
         private File file = null;
         private Message msg = null;
-        public UpdateImageThread(String image) {
+        public UploadImageThread(String image) {
             // A null image leaves file null, and FileBody then fails inside run(), which reports
             // failure through message 1.
             if (image != null) {
