@@ -83,8 +83,7 @@ public class PhotoWeaverActivity extends Activity implements View.OnClickListene
 	 */
 	private String getDeviceID(Context context) {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String DEVICE_ID = tm.getDeviceId();
-		return DEVICE_ID;
+		return tm.getDeviceId();
 	}
 
 	private void initData() {

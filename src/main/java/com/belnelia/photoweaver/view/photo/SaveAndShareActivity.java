@@ -823,8 +823,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 	//获取设备号，上传图片时作为uuid
 	private String getDeviceID(Context context) {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
-        return DEVICE_ID;
+        return tm.getDeviceId();
     }
 
 	@SuppressWarnings("deprecation")
@@ -832,7 +831,6 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// The local file at path and the returned image URL are both passed to the share dialog.
 		// WeChat Favorites is hidden from it.
 		String title = "制图工坊";
-		String img1 = img;
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
 		oks.disableSSOWhenAuthorize();
@@ -846,7 +844,7 @@ public class SaveAndShareActivity extends FragmentActivity {
 		// imagePath是图片的本地路径
 		oks.setImagePath(path);
 		// 分享网络图片
-		oks.setImageUrl(img1);
+		oks.setImageUrl(img);
 		// url是分享的链接
 		oks.setUrl(titleUrl);
 		// site是分享此内容的网站名称
