@@ -155,7 +155,7 @@ public class ThemeActivity extends Activity {
 					}
 				}
 				((ImageView) v).setImageResource(R.drawable.download_off);
-				((ImageView) v).setClickable(false);
+				v.setClickable(false);
 			}
 		});
 		returnButton.setOnClickListener(new View.OnClickListener() {
