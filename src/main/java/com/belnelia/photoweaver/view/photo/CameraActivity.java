@@ -190,8 +190,6 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 				// while a shot waits to be confirmed.
 				v.setClickable(false);
 				CameraInterface.getInstance().doTakePicture();
-				int height = cameraView.getLayoutParams().height;
-				int width = cameraView.getLayoutParams().width;
 				cameraSwitch.setClickable(false);
 				v.setClickable(true);
 
@@ -320,9 +318,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 		ViewGroup.LayoutParams params = cameraView.getLayoutParams();
-		int realWidth = getWindowManager().getDefaultDisplay().getWidth();
 		params.width = width;
-		int realHeight = (int) ((float) width * previewRate);
 	}
 
 	@Override

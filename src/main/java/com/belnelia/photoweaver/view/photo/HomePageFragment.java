@@ -294,7 +294,6 @@ public class HomePageFragment extends ScrollTabHolderFragment{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			MyImageView im = new MyImageView(context);
-			String img=imagesList.get(position).img;
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading_image) // 图片在加载中显示的图片
 				.cacheInMemory(true) // 是否将解码完的图片缓存到内存中

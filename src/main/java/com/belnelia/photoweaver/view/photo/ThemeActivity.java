@@ -570,8 +570,6 @@ public class ThemeActivity extends Activity {
 				viewHolder.themeIMG.setAlpha(0.6f);
 			}
 
-			int type = t.type;
-
 			return convertView;
 		}
 	}// class ThemeGridViewAdapter end
