@@ -80,8 +80,8 @@ class LayerHelp {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View page, Object object) {
+				return page == object;
 			}
 
 			@Override
