@@ -515,15 +515,15 @@ public class Network
 				JSONArray ja = jo.optJSONArray("tags");
 				for (int i = 0; i < ja.length(); i++)
 				{
-					Item myTheme = new Item();
+					Item myItem = new Item();
 					jo = ja.getJSONObject(i);
-					myTheme.title = jo.optString("title");
-					myTheme.title = getThemeChineseTitle(myTheme.title);
-					myTheme.cover = jo.optString("cover");
-					myTheme.id = jo.optInt("id");
-					myTheme.remark = jo.optString("remark");
-					myTheme.flag = getItemNewFlag(myTheme.id);
-					list.add(myTheme);
+					myItem.title = jo.optString("title");
+					myItem.title = getThemeChineseTitle(myItem.title);
+					myItem.cover = jo.optString("cover");
+					myItem.id = jo.optInt("id");
+					myItem.remark = jo.optString("remark");
+					myItem.flag = getItemNewFlag(myItem.id);
+					list.add(myItem);
 				}
 				// Same ordering: the class cache is cleared and refilled only when the whole
 				// response parsed.
@@ -589,48 +589,48 @@ public class Network
 				List<Material> localList = getDownloadedMaterials(list.id);
 				for (int i = 0; i < ja.length(); i++)
 				{
-					Material myTheme = new Material();
+					Material myMaterial = new Material();
 					jo = ja.getJSONObject(i);
-					myTheme.materialTitle = jo.optString("title");
-					myTheme.materialTitle = getThemeChineseTitle(myTheme.materialTitle);
-					myTheme.materialThumb = jo.optString("thumbnail");
-					myTheme.materialSrc = jo.optString("source");
-					myTheme.mid = jo.optInt("id");
-					myTheme.type = jo.optInt("type");
-					if(myTheme.type == 2){
+					myMaterial.materialTitle = jo.optString("title");
+					myMaterial.materialTitle = getThemeChineseTitle(myMaterial.materialTitle);
+					myMaterial.materialThumb = jo.optString("thumbnail");
+					myMaterial.materialSrc = jo.optString("source");
+					myMaterial.mid = jo.optInt("id");
+					myMaterial.type = jo.optInt("type");
+					if(myMaterial.type == 2){
 					temp = jo.optString("remark");
 					if (temp != null)
 					{
-						myTheme.remark = analyseRemark(temp);
+						myMaterial.remark = analyseRemark(temp);
 					}
 					}
-					myTheme.tid = list.id;
+					myMaterial.tid = list.id;
 					// Layers are parsed only when the layer field is non-empty. Otherwise
 					// layerList stays empty and zipSrc, width and height keep their defaults.
 					if (jo.optString("layer").length() > 0)
 					{
 						JSONObject JOtemp = new JSONObject(jo.optString("layer"));
-						myTheme = analyseLayers(myTheme, JOtemp);
+						myMaterial = analyseLayers(myMaterial, JOtemp);
 					}
-					if (isDownload(myTheme.mid, localList))
+					if (isDownload(myMaterial.mid, localList))
 					{
-						myTheme.downloadFlag = 1;
+						myMaterial.downloadFlag = 1;
 					} else
 					{
-						myTheme.downloadFlag = 0;
+						myMaterial.downloadFlag = 0;
 					}
 
 					JSONArray tagsJa = jo.optJSONArray("tags");
-					myTheme.tag = new String();
+					myMaterial.tag = new String();
 					for (int j = 0; j < tagsJa.length(); j++)
 					{
 						JSONObject tagJo = tagsJa.getJSONObject(j);
 						// Each tag title gets a leading "$", so two tags A and B give "$A$B". No
 						// tags gives an empty string.
-						myTheme.tag += "$"
+						myMaterial.tag += "$"
 								+ getThemeChineseTitle(tagJo.optString("title"));
 					}
-					list.materialList.add(myTheme);
+					list.materialList.add(myMaterial);
 				}
 				// Rows are added without a prior delete, unlike the other caches.
 				dbHelper.addSubTheme(list.materialList);
@@ -673,48 +673,48 @@ public class Network
 				List<Material> localList = getDownloadedMaterials(list.id);
 				for (int i = 0; i < ja.length(); i++)
 				{
-					Material myTheme = new Material();
+					Material myMaterial = new Material();
 					jo = ja.getJSONObject(i);
-					myTheme.materialTitle = jo.optString("title");
-					myTheme.materialTitle = getThemeChineseTitle(myTheme.materialTitle);
-					myTheme.materialThumb = jo.optString("thumbnail");
-					myTheme.materialSrc = jo.optString("source");
-					myTheme.mid = jo.optInt("id");
-					myTheme.type = jo.optInt("type");
+					myMaterial.materialTitle = jo.optString("title");
+					myMaterial.materialTitle = getThemeChineseTitle(myMaterial.materialTitle);
+					myMaterial.materialThumb = jo.optString("thumbnail");
+					myMaterial.materialSrc = jo.optString("source");
+					myMaterial.mid = jo.optInt("id");
+					myMaterial.type = jo.optInt("type");
 					// Unlike getItemMaterials, this keeps the raw remark and layer strings in mark
 					// and layer as well as the parsed forms.
-					if(myTheme.type == 2){
+					if(myMaterial.type == 2){
 						temp = jo.optString("remark");
 						if (temp != null)
 						{
-							myTheme.mark = temp;
-							myTheme.remark = analyseRemark(temp);
+							myMaterial.mark = temp;
+							myMaterial.remark = analyseRemark(temp);
 						}
 					}
-					myTheme.tid = list.id;
+					myMaterial.tid = list.id;
 					if (jo.optString("layer").length() > 0)
 					{
 						JSONObject JOtemp = new JSONObject(jo.optString("layer"));
-						myTheme = analyseLayers(myTheme, JOtemp);
-						myTheme.layer = jo.optString("layer");
+						myMaterial = analyseLayers(myMaterial, JOtemp);
+						myMaterial.layer = jo.optString("layer");
 					}
-					if (isDownload(myTheme.mid, localList))
+					if (isDownload(myMaterial.mid, localList))
 					{
-						myTheme.downloadFlag = 1;
+						myMaterial.downloadFlag = 1;
 					} else
 					{
-						myTheme.downloadFlag = 0;
+						myMaterial.downloadFlag = 0;
 					}
 
 					JSONArray tagsJa = jo.optJSONArray("tags");
-					myTheme.tag = new String();
+					myMaterial.tag = new String();
 					for (int j = 0; j < tagsJa.length(); j++)
 					{
 						JSONObject tagJo = tagsJa.getJSONObject(j);
-						myTheme.tag += "$"
+						myMaterial.tag += "$"
 								+ getThemeChineseTitle(tagJo.optString("title"));
 					}
-					list.materialList.add(myTheme);
+					list.materialList.add(myMaterial);
 				}
 				dbHelper.addSubTheme(list.materialList);
 			}
