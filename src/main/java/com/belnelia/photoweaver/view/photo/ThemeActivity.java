@@ -57,7 +57,7 @@ public class ThemeActivity extends Activity {
 	private Context context = null;
 	private int themeID = -1;
 	private ThemeHandler themeHandler = null;
-	private Network.ThemeMaterial themelist = null;
+	private Network.ThemeMaterial themeMaterial = null;
 	private GetThemeThread getThemeThread = null;
 	private Network network = null;
 	private PhotoWeaverDbHelper dbHelper;
@@ -111,7 +111,7 @@ public class ThemeActivity extends Activity {
 		network = new Network(context);
 		themeHandler = new ThemeHandler();
 		// This is a placeholder until the handler replaces it with the loader thread's result.
-		themelist = network.new ThemeMaterial();
+		themeMaterial = network.new ThemeMaterial();
 		themeGridViewAdapter = new ThemeGridViewAdapter();
 		getThemeThread = new GetThemeThread(themeID);
 		// The loader thread starts before initView(), but its result arrives through themeHandler,
@@ -137,18 +137,18 @@ public class ThemeActivity extends Activity {
 				isDownAll = true;
 				// Items already marked downloaded are skipped. Every other item starts its own
 				// task at once: scenes (type 3) fetch a zip, and the rest fetch an image.
-				for (int i = 0; i < themelist.materialList.size(); i++) {
-					if (themelist.materialList.get(i).downloadFlag != 1) {
+				for (int i = 0; i < themeMaterial.materialList.size(); i++) {
+					if (themeMaterial.materialList.get(i).downloadFlag != 1) {
 						// 场景素材下载压缩包，其余素材下载图片
-						if (themelist.materialList.get(i).type == 3) {
-							new DLTask(themelist.materialList.get(i).zipSrc,
+						if (themeMaterial.materialList.get(i).type == 3) {
+							new DLTask(themeMaterial.materialList.get(i).zipSrc,
 									FileManager.getFilePath(
-											themelist.materialList.get(i).zipSrc,
+											themeMaterial.materialList.get(i).zipSrc,
 											"theme", context), context, i)
 									.execute();
 						} else {
 							DownloadThemeThread downloadThemeThread = new DownloadThemeThread(
-									themelist.materialList.get(i).materialSrc,
+									themeMaterial.materialList.get(i).materialSrc,
 									i);
 							downloadThemeThread.start();
 						}
@@ -198,14 +198,14 @@ public class ThemeActivity extends Activity {
 		MyApplication.getInstance().pushOneActivity(this); // 先压入栈
 		MyApplication.getInstance().setMaterialPath(
 				FileManager.getImgPath(
-						themelist.materialList.get(position).materialSrc,
+						themeMaterial.materialList.get(position).materialSrc,
 						"theme", context));
 		MyApplication.getInstance().singleMaterial();
 		MyApplication.getInstance().setType(
 
-		themelist.materialList.get(position).type);
+		themeMaterial.materialList.get(position).type);
 		MyApplication.getInstance().setMid(
-				themelist.materialList.get(position).mid);
+				themeMaterial.materialList.get(position).mid);
 		intent.putExtra("intent_flag", 0);
 		intent.setClass(this, PhotoActivity.class);
 		startActivity(intent);
@@ -227,8 +227,8 @@ public class ThemeActivity extends Activity {
 			// back when a download succeeds or fails, when a scene zip is extracted, or straight
 			// away when there is no network.
 			themeGridView.setOnItemClickListener(null);
-			if (themelist.materialList.get(position).downloadFlag == 1) {
-				Network.Material material = themelist.materialList.get(position);
+			if (themeMaterial.materialList.get(position).downloadFlag == 1) {
+				Network.Material material = themeMaterial.materialList.get(position);
 				// 如果type值为3，检查场景的所有图层文件是否都已存在
 				if (3 == material.type) {
 					int layersCount = material.layerList.size();
@@ -262,7 +262,7 @@ public class ThemeActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				themeGridView.setOnItemClickListener(themeGridViewItemClickListener);
 			} else {
-				Network.Material material = themelist.materialList.get(position);
+				Network.Material material = themeMaterial.materialList.get(position);
 				if (material.type == 3) {
 					String path = FileManager.getFilePath(material.zipSrc,
 							"theme", context);
@@ -502,12 +502,12 @@ public class ThemeActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return themelist.materialList.size();
+			return themeMaterial.materialList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return themelist.materialList.get(position);
+			return themeMaterial.materialList.get(position);
 		}
 
 		@Override
@@ -580,23 +580,23 @@ public class ThemeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_THEME_MATERIALS_SUCCESS:
-				themelist = (Network.ThemeMaterial) msg.obj;
+				themeMaterial = (Network.ThemeMaterial) msg.obj;
 
 				// 使用UniversalImageLoader加载并缓存，加载时显示R.drawable.loading_image
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.showImageOnLoading(R.drawable.loading_image)
 						.cacheInMemory(true).cacheOnDisk(true)
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
-				ImageLoader.getInstance().displayImage(themelist.cover,
+				ImageLoader.getInstance().displayImage(themeMaterial.cover,
 						themePic, options);
 
 				// 绑定数据
-				themeTitle.setText(themelist.title);
-				themeInfo.setText(themelist.remark);
+				themeTitle.setText(themeMaterial.title);
+				themeInfo.setText(themeMaterial.remark);
 
 				// 存在未下载的素材时启用"全部下载"按钮
-				for (int i = 0; i < themelist.materialList.size(); i++) {
-					if (themelist.materialList.get(i).downloadFlag != 1) {
+				for (int i = 0; i < themeMaterial.materialList.size(); i++) {
+					if (themeMaterial.materialList.get(i).downloadFlag != 1) {
 						themeDownload.setImageResource(R.drawable.download);
 						themeDownload.setClickable(true);
 					}
@@ -611,9 +611,9 @@ public class ThemeActivity extends Activity {
 				int position = (Integer) msg.obj;
 				// The row is written before the flag is set. A flag of 1 makes the adapter show
 				// the download mark at full alpha.
-				saveMaterialToDatabase(themelist.materialList
+				saveMaterialToDatabase(themeMaterial.materialList
 						.get(position));
-				themelist.materialList.get(position).downloadFlag = 1;
+				themeMaterial.materialList.get(position).downloadFlag = 1;
 				themeGridViewAdapter.notifyDataSetChanged();
 				themeGridView
 						.setOnItemClickListener(themeGridViewItemClickListener);
@@ -722,9 +722,9 @@ public class ThemeActivity extends Activity {
 			// This repeats the DOWNLOAD_THEME_MATERIALS_SUCCESS handling for scenes. It records
 			// the material, marks it downloaded, refreshes the grid, restores taps, and opens the
 			// editor unless "download all" was pressed.
-			saveMaterialToDatabase(themelist.materialList
+			saveMaterialToDatabase(themeMaterial.materialList
 					.get(position));
-			themelist.materialList.get(position).downloadFlag = 1;
+			themeMaterial.materialList.get(position).downloadFlag = 1;
 			themeGridViewAdapter.notifyDataSetChanged();
 			themeGridView.setOnItemClickListener(themeGridViewItemClickListener);
 			if (!isDownAll) {
